@@ -27,15 +27,15 @@ public final class GameCanvas extends BaseCanvas {
         int[] ids = new int[]{54, 0, 1, 2, 3, 4, 53, 13, 56, 52, 55, 50, 9, 10, 21, 5, 6, 7, 24, 40, 41, 42, 14, 15, 44, 16,
                 17, 18, 45, 46, 51, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 37, 38, 39, 12, 36, 19};
         reloadImages(ids);
-        GameState.pendingMessage = "";
-        for (int i = 0; i < GameState.levelScores.length; i++) {
-            GameState.levelScores[i] = 0;
+        GameState.lastError = "";
+        for (int i = 0; i < GameState.savedLevels.length; i++) {
+            GameState.savedLevels[i] = 0;
         }
 
-        GameState.roomIndex = 0;
-        session.player.init(session.costs, session.sizes, session.prices, session.levels, session.limits, 100);
-        session.player.setState(session.state, 3);
-        session.turn = 0;
+        GameState.cursorPos = 0;
+        session.track.setTiming(session.unitIds, session.unitCosts, session.unitPowers, session.unitRanges, session.unitSpeeds, 100);
+        session.track.startLevel(session.stage, 3);
+        session.turnCount = 0;
         session.ended = false;
         session.saved = false;
         this.leftButton = null;
@@ -66,36 +66,36 @@ public final class GameCanvas extends BaseCanvas {
 
     private void drawProgressBar(Graphics g, int value, int color, int secondary) {
         // Maps value onto a 124-px track starting at x = 34. Multiplying before dividing keeps
-        // precision, and player.max must not be zero. For example, with max 100 and value 50 the
+        // precision, and track.length must not be zero. For example, with max 100 and value 50 the
         // marker sits at 34 + 62 = 96.
-        drawImage(g, images[51], 34 + 124 * value / session.player.max, 174, 33);
+        drawImage(g, images[51], 34 + 124 * value / session.track.length, 174, 33);
         drawProgressSegment(g, color, secondary);
     }
 
     private void drawProgressSegment(Graphics g, int x, int size) {
         // Draws the part of the track from x up to size. Its width is 124 * (size - x) / max, so
         // with max 100, x 20 and size 70 the segment is 62 px wide and starts at 58.
-        fillRectColor(g, 34 + 124 * x / session.player.max, session.boardWidth, 124 * (size - x) / session.player.max, session.rate, session.seed);
+        fillRectColor(g, 34 + 124 * x / session.track.length, session.baseY, 124 * (size - x) / session.track.length, session.combo, session.seed);
     }
 
     private void drawProgressBarReversed(Graphics g, int value, int color, int secondary) {
         // Mirror of drawProgressBar, measured leftwards from the track's right end at 158 (34 +
         // 124).
-        drawImage(g, images[51], 158 - 124 * value / session.player.max, 174, 33);
+        drawImage(g, images[51], 158 - 124 * value / session.track.length, 174, 33);
         drawProgressSegmentReversed(g, color, secondary);
     }
 
     private void drawProgressSegmentReversed(Graphics g, int x, int size) {
         // The left edge is computed from both terms separately, so integer rounding can shift it
         // by a pixel from the forward bar.
-        fillRectColor(g, 158 - 124 * (size - x) / session.player.max - 124 * x / session.player.max, session.boardWidth, 124 * (size - x) / session.player.max, session.rate, session.seed);
+        fillRectColor(g, 158 - 124 * (size - x) / session.track.length - 124 * x / session.track.length, session.baseY, 124 * (size - x) / session.track.length, session.combo, session.seed);
     }
 
     private void drawHeader(Graphics g) {
-        if (session.slots[0] == 0) {
+        if (session.stageIndexes[0] == 0) {
             drawImage(g, images[14], 38, 0, 20);
             drawImage(g, images[15], 38, 0, 36);
-            switch (session.turn) {
+            switch (session.turnCount) {
                 case 0:
                 case 2:
                     drawImage(g, images[44], 58, 123, 20);
@@ -106,10 +106,10 @@ public final class GameCanvas extends BaseCanvas {
                 default:
                     break;
             }
-        } else if (session.slots[0] == 1) {
+        } else if (session.stageIndexes[0] == 1) {
             drawImage(g, images[40], 60, 0, 20);
             drawImage(g, images[41], 60, 0, 36);
-            switch (session.turn) {
+            switch (session.turnCount) {
                 case 0:
                 case 2:
                     break;
@@ -123,10 +123,10 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     private void drawStatusIcons(Graphics g) {
-        switch (session.player.kind) {
+        switch (session.track.column) {
             case 0:
                 if (!session.ended) {
-                    if (session.saved && session.saveCounter > 2) {
+                    if (session.saved && session.tickCount > 2) {
                         drawImage(g, images[35], 107, 114, 20);
                     } else {
                         drawImage(g, images[34], 107, 114, 20);
@@ -136,7 +136,7 @@ public final class GameCanvas extends BaseCanvas {
             case 1:
             case 2:
                 // For kinds 1 and 2 nothing is drawn before stage 1.
-                if (session.player.stage >= 1) {
+                if (session.track.step >= 1) {
                     drawImage(g, images[25], 111, 122, 20);
                     drawImage(g, images[28], 111, 150, 20);
                     drawImage(g, images[32], 129, 93, 20);
@@ -179,17 +179,17 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     private void drawBonusIcons(Graphics g) {
-        if (session.player.kind == 1 || session.player.kind == 2) {
+        if (session.track.column == 1 || session.track.column == 2) {
             // The thresholds stack, so stage 3 draws both images 37 and 38.
-            if (session.player.stage > 1) {
+            if (session.track.step > 1) {
                 drawImage(g, images[37], 121, 137, 20);
             }
 
-            if (session.player.stage > 2) {
+            if (session.track.step > 2) {
                 drawImage(g, images[38], 122, 136, 20);
             }
 
-            if (session.player.stage > 3) {
+            if (session.track.step > 3) {
                 drawImage(g, images[39], 116, 133, 20);
             }
         }
@@ -228,12 +228,12 @@ public final class GameCanvas extends BaseCanvas {
 
         int i;
         for (i = 0; i < session.phaseC; ++i) {
-            drawImage(g, images[35], GameState.xs[i], GameState.ys[i], 20);
+            drawImage(g, images[35], GameState.spriteX[i], GameState.spriteY[i], 20);
         }
 
         for (i = 0; i < session.phaseD; ++i) {
             // Reads from entry 1 onward, so these arrays need phaseD + 1 entries.
-            drawImage(g, images[35], GameState.widths[i + 1], GameState.heights[i + 1], 20);
+            drawImage(g, images[35], GameState.spriteW[i + 1], GameState.spriteH[i + 1], 20);
         }
 
         drawImage(g, images[21], session.tempX - 154, 146, 20);
@@ -241,60 +241,60 @@ public final class GameCanvas extends BaseCanvas {
         leftButton.draw(g, session.tempX + leftButton.x, leftButton.y);
         centerButton.draw(g, session.tempX + centerButton.x, centerButton.y);
         if (session.ended) {
-            // Draws phaseE + 1 copies, so offsetsY and colors need at least phaseE + 1 entries.
+            // Draws phaseE + 1 copies, so spriteOffset and spriteAlpha need at least phaseE + 1 entries.
             for (i = 0; i < session.phaseE + 1; ++i) {
-                rightButton.draw(g, session.tempX + GameState.offsetsY[i], GameState.colors[i]);
+                rightButton.draw(g, session.tempX + GameState.spriteOffset[i], GameState.spriteAlpha[i]);
             }
         }
 
 
-        if (session.player.kind == 0 && session.ended) {
+        if (session.track.column == 0 && session.ended) {
             int pickedX = 0;
             int centerYOffset = 0;
-            if (session.slots[0] == 1) {
+            if (session.stageIndexes[0] == 1) {
                 pickedX = 1;
                 centerYOffset = 104 + images[16].getHeight() / 2;
                 drawImage(g, images[16], 1, 104 - images[16].getHeight() / 2, 20);
-            } else if (session.slots[0] == 0) {
+            } else if (session.stageIndexes[0] == 0) {
                 pickedX = 1;
                 centerYOffset = 104 + images[17].getHeight() / 2;
                 drawImage(g, images[17], 1, 104 - images[16].getHeight() / 2, 20);
             }
             drawImage(g, images[18], pickedX + images[18].getWidth() / 10, centerYOffset + images[18].getHeight() / 10, 20);
         } else {
-            for (i = 0; i < GameState.indices.length; ++i) {
-                if (session.player.kind == 1 || session.player.kind == 6) {
-                    if (!session.player.active) {
+            for (i = 0; i < GameState.indexes.length; ++i) {
+                if (session.track.column == 1 || session.track.column == 6) {
+                    if (!session.track.pressed) {
                         // The current target blinks
-                        if (i == session.player.targets[session.player.row][session.player.stage] && session.player.tick % 4 == 0) {
+                        if (i == session.track.patterns[session.track.row][session.track.step] && session.track.ticks % 4 == 0) {
                             continue;
                         }
 
-                        drawImage(g, images[GameState.indices[i]], 1, GameState.baseY + 36 * i, 20);
+                        drawImage(g, images[GameState.indexes[i]], 1, GameState.menuTop + 36 * i, 20);
                     } else {
-                        drawImage(g, images[GameState.indices[i]], 1, GameState.baseY + 36 * i, 20);
+                        drawImage(g, images[GameState.indexes[i]], 1, GameState.menuTop + 36 * i, 20);
                     }
                 } else {
-                    drawImage(g, images[GameState.indices[i]], 1, GameState.baseY + 36 * i, 20);
+                    drawImage(g, images[GameState.indexes[i]], 1, GameState.menuTop + 36 * i, 20);
                 }
             }
-            drawImage(g, images[53], 0, GameState.topY + 36 * session.player.cursor, 20);
+            drawImage(g, images[53], 0, GameState.menuGap + 36 * session.track.cursor, 20);
         }
 
         i = 159;
 
         // Two-digit scores start 14 px further left to stay right-aligned. Three-digit scores are
         // not shifted again.
-        if (session.player.score > 9) {
+        if (session.track.hits > 9) {
             i -= 14;
         }
 
-        drawSmallNumber(g, i, 21, session.player.score);
+        drawSmallNumber(g, i, 21, session.track.hits);
         drawImage(g, images[24], 117, 16, 20);
-        if (session.player.timed == 2) {
+        if (session.track.level == 2) {
             // Remaining time in whole seconds. For example, a timeLimit of 60000, 100 ticks and a
             // tickMs of 100 leave 50000 ms, shown as 0:50.
-            int seconds = (session.player.timeLimit - session.player.tick * session.player.tickMs) / 1000;
+            int seconds = (session.track.timeLimit - session.track.ticks * session.track.tickInterval) / 1000;
             int minutes = seconds / 60;
 
             drawSmallNumber(g, 145, 1, seconds % 60);
@@ -303,34 +303,34 @@ public final class GameCanvas extends BaseCanvas {
             drawSmallNumber(g, 117, 1, minutes);
         }
 
-        if (session.player.kind != 0 && !session.ended) {
+        if (session.track.column != 0 && !session.ended) {
             drawImage(g, images[12], 34, 174, 20);
         }
 
-        if (session.player.active) {
-            if (!session.player.mirrored) {
-                switch (session.player.kind) {
+        if (session.track.pressed) {
+            if (!session.track.holding) {
+                switch (session.track.column) {
                     case 2:
                     case 4:
-                        drawProgressBar(g, session.player.fill, session.player.barX, session.player.barY);
+                        drawProgressBar(g, session.track.elapsed, session.track.lowBound, session.track.highBound);
                         // The key hint is hidden on ticks divisible by 4, so it blinks in the same
                         // phase as the target.
-                        if (session.player.tick % 4 != 0) {
+                        if (session.track.ticks % 4 != 0) {
                             drawImageRegion(g, images[19], 24, 184, 0, 0, 20, 20);
                         }
                         break;
                     case 6:
-                        drawProgressBar(g, session.player.fill, session.player.sideX, session.player.sideY);
-                        if (session.player.tick % 4 != 0) {
+                        drawProgressBar(g, session.track.elapsed, session.track.holdLowBound, session.track.holdHighBound);
+                        if (session.track.ticks % 4 != 0) {
                             drawImageRegion(g, images[19], 86, 184, 20, 0, 20, 20);
                         }
                 }
             } else {
-                switch (session.player.kind) {
+                switch (session.track.column) {
                     case 3:
                     case 5:
-                        drawProgressBarReversed(g, session.player.fill, session.player.barX, session.player.barY);
-                        if (session.player.tick % 4 != 0) {
+                        drawProgressBarReversed(g, session.track.elapsed, session.track.lowBound, session.track.highBound);
+                        if (session.track.ticks % 4 != 0) {
                             drawImageRegion(g, images[19], 148, 184, 40, 0, 20, 20);
                         }
                         break;
@@ -340,8 +340,8 @@ public final class GameCanvas extends BaseCanvas {
             }
         }
 
-        if (session.player.kind == -1) {
-            drawImage(g, images[36], session.boardHeight, session.defaultWidth, 17);
+        if (session.track.column == -1) {
+            drawImage(g, images[36], session.baseX, session.mp, 17);
         }
         resetClip(g);
     }
@@ -367,13 +367,13 @@ public final class GameCanvas extends BaseCanvas {
         drawImage(g, images[12], -6, 104, 20);
         drawImage(g, images[12], -41, 104, 20);
         drawImage(g, images[58], 3, 12, 20);
-        int total = session.coins + session.gems;
+        int total = session.totalHits + session.totalMisses;
         // Right-aligns on 143 using the character count of the number. For example, 1234 starts at
         // 143 - 56 = 87.
         drawNumber(g, 143 - 14 * Integer.toString(total).length(), 17, total);
-        drawNumber(g, 156 - 14 * Integer.toString(session.coins).length(), 47, session.coins);
-        drawNumber(g, 156 - 14 * Integer.toString(session.gems).length(), 77, session.gems);
-        drawNumber(g, 156 - 14 * Integer.toString(session.bonus).length(), 107, session.bonus);
+        drawNumber(g, 156 - 14 * Integer.toString(session.totalHits).length(), 47, session.totalHits);
+        drawNumber(g, 156 - 14 * Integer.toString(session.totalMisses).length(), 77, session.totalMisses);
+        drawNumber(g, 156 - 14 * Integer.toString(session.bonusHits).length(), 107, session.bonusHits);
     }
 
     private void drawLoadingDots(Graphics g) {
@@ -398,7 +398,7 @@ public final class GameCanvas extends BaseCanvas {
 
     public final void mapKey(int screen) {
         // Remembers the screen being left before index is overwritten below.
-        session.selectedIndex = session.index;
+        session.count = session.index;
         session.muted = false;
         session.timer = 0;
         session.mode = 0;
@@ -479,11 +479,11 @@ public final class GameCanvas extends BaseCanvas {
     private void initCourse() throws Exception {
         int[] ids = new int[]{23, 12, 56};
         reloadImages(ids);
-        session.menuItems = StoreUtil.wrapText(GameState.font, session.texts[66], 155);
+        session.names = StringUtil.wrap(GameState.font, session.texts[66], 155);
         session.cursor = 0;
         // Number of scroll positions when 9 wrapped lines are visible at once. For example, 20
         // lines give 12 positions, and anything of 9 lines or fewer is clamped to 1.
-        session.total = session.menuItems.length - 9 + 1;
+        session.total = session.names.length - 9 + 1;
         if (session.total < 1) {
             session.total = 1;
         }
@@ -492,9 +492,9 @@ public final class GameCanvas extends BaseCanvas {
     private void initCourseAlt() throws Exception {
         int[] ids = new int[]{23, 12, 56};
         reloadImages(ids);
-        session.menuItems = StoreUtil.wrapText(GameState.font, session.texts[67], 155);
+        session.names = StringUtil.wrap(GameState.font, session.texts[67], 155);
         session.cursor = 0;
-        session.total = session.menuItems.length - 9 + 1;
+        session.total = session.names.length - 9 + 1;
         if (session.total < 1) {
             session.total = 1;
         }
@@ -510,9 +510,9 @@ public final class GameCanvas extends BaseCanvas {
     private void initRecords() throws Exception {
         int[] ids = new int[]{23, 12, 56, 48};
         reloadImages(ids);
-        session.menuItems = StoreUtil.wrapText(GameState.font, session.texts[69], 155);
+        session.names = StringUtil.wrap(GameState.font, session.texts[69], 155);
         session.cursor = 0;
-        session.total = session.menuItems.length - 9 + 1;
+        session.total = session.names.length - 9 + 1;
         if (session.total < 1) {
             session.total = 1;
         }
@@ -521,10 +521,10 @@ public final class GameCanvas extends BaseCanvas {
     private void initOptions() throws Exception {
         int[] ids = new int[]{22, 59, 23, 12};
         reloadImages(ids);
-        session.menuItems = StoreUtil.wrapText(GameState.font, session.texts[20], 155);
+        session.names = StringUtil.wrap(GameState.font, session.texts[20], 155);
         session.cursor = 0;
         session.bestScore = 0;
-        session.total = session.menuItems.length - 9 + 1;
+        session.total = session.names.length - 9 + 1;
         if (session.total < 1) {
             session.total = 1;
         }
@@ -533,9 +533,9 @@ public final class GameCanvas extends BaseCanvas {
     private void initLoadRecords() throws Exception {
         int[] ids = new int[]{22};
         reloadImages(ids);
-        session.menuItems = StoreUtil.wrapText(GameState.font, session.texts[20], 155);
+        session.names = StringUtil.wrap(GameState.font, session.texts[20], 155);
         session.cursor = 0;
-        session.total = session.menuItems.length - 9 + 1;
+        session.total = session.names.length - 9 + 1;
 
         if (session.total < 1) {
             session.total = 1;
@@ -548,7 +548,7 @@ public final class GameCanvas extends BaseCanvas {
         session.cursor = 0;
         // Reuses menuItems from whichever screen set it last, so it must not be null when this
         // screen opens.
-        session.total = session.menuItems.length - 9 + 1;
+        session.total = session.names.length - 9 + 1;
         if (session.total < 1) {
             session.total = 1;
         }
@@ -559,10 +559,10 @@ public final class GameCanvas extends BaseCanvas {
         int[] ids = new int[]{22, 59, 23, 12};
         reloadImages(ids);
         session.cursor = 0;
-        session.menuItems = StoreUtil.wrapText(GameState.font, session.texts[76], 155);
+        session.names = StringUtil.wrap(GameState.font, session.texts[76], 155);
         // Eight lines are visible on this screen instead of nine. For example, 20 lines give 13
         // positions.
-        session.total = session.menuItems.length - 8 + 1;
+        session.total = session.names.length - 8 + 1;
         if (session.total < 1) {
             session.total = 1;
         }
@@ -580,15 +580,15 @@ public final class GameCanvas extends BaseCanvas {
     private void initSplash() throws Exception {
         int[] ids = new int[]{57, 12, 50, 56, 40, 41, 14, 15};
         reloadImages(ids);
-        session.update();
+        session.tick();
     }
 
     private void initMap() throws Exception {
         int[] ids = new int[]{23, 12, 56};
         reloadImages(ids);
-        session.menuItems = StoreUtil.wrapText(GameState.font, session.texts[151], 155);
+        session.names = StringUtil.wrap(GameState.font, session.texts[151], 155);
         session.cursor = 0;
-        session.total = session.menuItems.length - 9 + 1;
+        session.total = session.names.length - 9 + 1;
         if (session.total < 1) {
             session.total = 1;
         }
@@ -621,16 +621,16 @@ public final class GameCanvas extends BaseCanvas {
         reloadImages(ids);
         session.cursor = 0;
         session.bestScore = 0;
-        session.level = 1;
-        session.slots[0] = 0;
-        session.turn = 0;
+        session.selectedIndex = 1;
+        session.stageIndexes[0] = 0;
+        session.turnCount = 0;
     }
 
     private void initContinue() throws Exception {
         int[] ids = new int[]{22, 59, 23, 12};
         reloadImages(ids);
-        if (Progress.items.length == 0) {
-            // With no saved items the cursor starts on the second entry.
+        if (SoundPlayer.sndBuf.length == 0) {
+            // With no sound data the cursor starts on the second entry.
             session.cursor = 1;
         } else {
             session.cursor = 0;
@@ -739,7 +739,7 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     private void drawBlinkingTitle(Graphics g) {
-        int y = session.panelY;
+        int y = session.hp;
         drawImage(g, images[22], 0, 0, 20);
         // timer / 2 % 3 equals 1 for two of every six timer values, so the title is hidden a third
         // of the time.
@@ -754,16 +754,16 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     private void drawMenu(Graphics g, String[] strings) {
-        fillRectColor(g, 0, session.panelY - 7, 176, 30, 13434624);
-        fillRectColor(g, 0, session.panelY - 3, 176, 3, 6736896);
-        fillRectColor(g, 0, session.panelY + 15, 176, 3, 6736896);
+        fillRectColor(g, 0, session.hp - 7, 176, 30, 13434624);
+        fillRectColor(g, 0, session.hp - 3, 176, 3, 6736896);
+        fillRectColor(g, 0, session.hp + 15, 176, 3, 6736896);
         drawMenuItem(g, strings);
         // Centres the arrow images vertically on the text line. For example, a 16-px font and a
         // 10-px image give an offset of 3.
-        int offset = session.panelY + (fontHeight(g.getFont()) - imageHeight(images[9])) / 2;
-        drawImage(g, images[9], session.panelX, offset, 17);
+        int offset = session.hp + (fontHeight(g.getFont()) - imageHeight(images[9])) / 2;
+        drawImage(g, images[9], session.gap, offset, 17);
         // The right arrow mirrors the left one about the screen width of 176.
-        drawImage(g, images[10], 176 - session.panelX, offset, 17);
+        drawImage(g, images[10], 176 - session.gap, offset, 17);
         drawHud(g, 0);
         drawHud(g, 2);
     }
@@ -771,7 +771,7 @@ public final class GameCanvas extends BaseCanvas {
     private void drawMenuItem(Graphics g, String[] strings) {
         // bestScore is used as the index into strings, so it must stay below strings.length.
         // drawLoadGame and drawNewGame pass one-element arrays, so it must be 0 there.
-        drawOutlinedText(g, strings[session.bestScore], 88, session.panelY, 17, 16777215, 4088601);
+        drawOutlinedText(g, strings[session.bestScore], 88, session.hp, 17, 16777215, 4088601);
     }
 
     private void drawHelpScreen(Graphics g) {
@@ -785,7 +785,7 @@ public final class GameCanvas extends BaseCanvas {
         drawImage(g, images[55], 0, 83, 20);
         drawHeader(g);
         drawGroundTiles(g);
-        drawMenu(g, session.buttons);
+        drawMenu(g, session.helpLines);
         drawHud(g, 0);
         drawHud(g, 2);
     }
@@ -927,7 +927,7 @@ public final class GameCanvas extends BaseCanvas {
         drawImage(g, images[55], 0, 83, 20);
         drawHeader(g);
         drawGroundTiles(g);
-        drawMenu(g, session.hints);
+        drawMenu(g, session.optionLabels);
         drawHud(g, 0);
         drawHud(g, 2);
     }
@@ -941,9 +941,9 @@ public final class GameCanvas extends BaseCanvas {
 
     private void drawLoadGame(Graphics g) {
         drawImage(g, images[22], 0, 0, 20);
-        fillRectColor(g, 0, session.panelY - 7, 176, 30, 13434624);
-        fillRectColor(g, 0, session.panelY - 3, 176, 3, 6736896);
-        fillRectColor(g, 0, session.panelY + 15, 176, 3, 6736896);
+        fillRectColor(g, 0, session.hp - 7, 176, 30, 13434624);
+        fillRectColor(g, 0, session.hp - 3, 176, 3, 6736896);
+        fillRectColor(g, 0, session.hp + 15, 176, 3, 6736896);
         drawMenuItem(g, new String[]{session.texts[20]});
         drawHud(g, 0);
         drawHud(g, 2);
@@ -951,9 +951,9 @@ public final class GameCanvas extends BaseCanvas {
 
     private void drawNewGame(Graphics g) {
         drawImage(g, images[22], 0, 0, 20);
-        fillRectColor(g, 0, session.panelY - 7, 176, 30, 13434624);
-        fillRectColor(g, 0, session.panelY - 3, 176, 3, 6736896);
-        fillRectColor(g, 0, session.panelY + 15, 176, 3, 6736896);
+        fillRectColor(g, 0, session.hp - 7, 176, 30, 13434624);
+        fillRectColor(g, 0, session.hp - 3, 176, 3, 6736896);
+        fillRectColor(g, 0, session.hp + 15, 176, 3, 6736896);
         drawMenuItem(g, new String[]{session.texts[30]});
         drawHud(g, 0);
         drawHud(g, 2);
@@ -973,12 +973,12 @@ public final class GameCanvas extends BaseCanvas {
         drawImage(g, images[57], 3, 8, 20);
         // Elapsed time counted at 100 ms per tick. For example, 1234 ticks give 123 s, shown as
         // 2:03.
-        int seconds = session.player.tick * 100 / 1000;
+        int seconds = session.track.ticks * 100 / 1000;
         int perScore = 0;
         // The guard keeps a zero score from dividing by zero, and the per-score time then shows
         // 0:00.
-        if (session.player.score > 0) {
-            perScore = seconds / session.player.score;
+        if (session.track.hits > 0) {
+            perScore = seconds / session.track.hits;
         }
 
         int minutes = seconds / 60;
@@ -987,8 +987,8 @@ public final class GameCanvas extends BaseCanvas {
         drawImageRegion(g, images[50], 134, 17, 140, 0, 7, 15);
         drawSmallNumber(g, 117, 17, minutes);
         // Right-aligns by subtracting 14 px per digit from 159, so 7 starts at 145 and 42 at 131.
-        drawSmallNumber(g, 159 - 14 * Integer.toString(session.player.score).length(), 47, session.player.score);
-        drawSmallNumber(g, 159 - 14 * Integer.toString(session.player.lives).length(), 77, session.player.lives);
+        drawSmallNumber(g, 159 - 14 * Integer.toString(session.track.hits).length(), 47, session.track.hits);
+        drawSmallNumber(g, 159 - 14 * Integer.toString(session.track.misses).length(), 77, session.track.misses);
         int perScoreMinutes = perScore / 60;
         drawSmallNumber(g, 145, 107, perScore % 60);
         drawImageRegion(g, images[50], 134, 107, 140, 0, 7, 15);
@@ -1011,7 +1011,7 @@ public final class GameCanvas extends BaseCanvas {
         // comes from the first label only.
         int height = (GameState.menuLabels.length + 1) * 16;
         int width = textWidth(GameState.menuLabels[0], g.getFont()) + 16;
-        ListPainter.drawItems(g, GameState.menuLabels, 88 - width / 2, 104 - height / 2, 16, 4088601, 6736896, 13434624, session.bestScore);
+        MenuDrawer.drawMenu(g, GameState.menuLabels, 88 - width / 2, 104 - height / 2, 16, 4088601, 6736896, 13434624, session.bestScore);
         drawImage(g, images[59], 88 - width / 2 - images[59].getWidth() / 2, 104 - height / 2 + height - images[59].getHeight() / 2, 20);
         drawImage(g, images[23], 88 - width / 2 + width - images[59].getWidth() / 2, 104 - height / 2 + height - images[59].getHeight() / 2, 20);
     }
@@ -1025,19 +1025,19 @@ public final class GameCanvas extends BaseCanvas {
     private void drawList(Graphics g, int mode) {
         drawBackdrop(g);
         // Keeps list text inside the panel area.
-        Painter.setClip(9, 41, 165, 149);
+        ScrollView.setViewport(9, 41, 165, 149);
         g.setColor(4088601);
 
-        Painter.drawSelectableList(g, session.menuItems, session.cursor, 16, 20, null);
-        drawLabel(g, session.cursor, session.menuItems.length, 16, 149, 36);
+        ScrollView.drawList(g, session.names, session.cursor, 16, 20, null);
+        drawLabel(g, session.cursor, session.names.length, 16, 149, 36);
         drawIcon(g, mode);
         resetClip(g);
     }
 
     private static void drawLabel(Graphics g, int cursor, int total, int height, int scroll, int y) {
         // Limits scroll-bar drawing to a 4-px strip at the right edge, x = 172.
-        Painter.setClip(172, y, 4, scroll);
-        Painter.drawScrollBar(g, total, cursor, height, 6736896, 6736896, 13434624, 13434624, false, 10);
+        ScrollView.setViewport(172, y, 4, scroll);
+        ScrollView.drawScrollBar(g, total, cursor, height, 6736896, 6736896, 13434624, 13434624, false, 10);
     }
 
     public final void pushScreen(int index) {
@@ -1072,7 +1072,7 @@ public final class GameCanvas extends BaseCanvas {
         // Waits out a paint in progress so the image array is not replaced while drawGameScreen is
         // reading it.
         while (session.paused) {
-            GameState.sleep(50);
+            GameState.pause(50);
         }
 
         // Same ids as initGame's list. Both prepare screen 1, so the two lists must stay equal.
@@ -1091,8 +1091,8 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     public final void onPause() {
-        // Progress is saved before the paused flag is raised.
-        Progress.save();
+        // The sound is stopped before the paused flag is raised.
+        SoundPlayer.stop2();
         GameMidlet.paused = true;
     }
 

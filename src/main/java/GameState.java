@@ -78,13 +78,17 @@ public final class GameState // 游戏状态管理类
 	public List    locationList = new List("location", 1);
 	public TextBox nickBox = new TextBox("Nick Name", "", 8, TextField.ANY);
 	public Command okCommand = new Command("OK", Command.OK, 1);
-	public ResourceLoader loader;
+	public GameCanvas reader;
 
 	public int[] stageIndexes;
 	public static int[] savedLevels = new int[3];
 	public int stage, level, unlockedStage, turnCount, timer, wave, roomCount;
 	public int lives, score, roomSize;
 	public boolean paused, started, finished;
+	public int index, previous, count, selectedIndex, bestScore, cursor, total, tempX, tempY,
+	           phaseC, phaseD, phaseE, phaseF;
+	public boolean muted, locked, busy, ended, saved;
+	public static boolean ready, exiting;
 	public SoundPlayer soundPlayer;
 
 	// menu
@@ -112,7 +116,7 @@ public final class GameState // 游戏状态管理类
 		'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q',
 		'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z'};
 
-	public static final Font font = GraphicsUtil.defaultFont;
+	public static final Font font = BaseCanvas.smallFont;
 	public NoteTrack track;
 
 	// 静态
@@ -138,7 +142,7 @@ public final class GameState // 游戏状态管理类
 	{	
 		totalHits += track.hits;
 		totalMisses += track.misses;
-		if (mode == 2)
+		if (stage == 2)
 		{
 			bonusHits += track.hits;
 		}
@@ -163,7 +167,7 @@ public final class GameState // 游戏状态管理类
 
 			stageIndexes = new int[1];
 
-			String[] blocks = StringUtil.split(StringUtil.decode(ResourceLoader.loadBytes("/cs.dat")), "<br>\n");
+			String[] blocks = StringUtil.split(StringUtil.decode(BaseCanvas.readResource("/cs.dat")), "<br>\n");
 			stages = new Stage[blocks.length];
 			for (int i = 0; i < stages.length; i++)
 			{
@@ -181,7 +185,7 @@ public final class GameState // 游戏状态管理类
 			// Sections are separated by blank lines. Section 0's first line is
 			// "targetCount|timeLimit". Section 1 holds "id|cost|power|range|speed" rows. Section 2
 			// lists names one per line. Section 3 holds "title|name,name,..." lines.
-			String as[] = StringUtil.split(StringUtil.decode(ResourceLoader.loadBytes("/setting.dat")), "\n\n"),
+			String as[] = StringUtil.split(StringUtil.decode(BaseCanvas.readResource("/setting.dat")), "\n\n"),
 			       as2[] = null,
 			       as3[] = StringUtil.split(as[0], "\n");
 
@@ -225,7 +229,7 @@ public final class GameState // 游戏状态管理类
 			}
 
 			//初始化内容
-			texts = StringUtil.split(StringUtil.decode(ResourceLoader.loadBytes("/text.dat")), "\n");
+			texts = StringUtil.split(StringUtil.decode(BaseCanvas.readResource("/text.dat")), "\n");
 
 			// labels[i] is texts[order[i]], so labels[1] is texts[4].
 			order = new int[]{0, 4, 2, 1, 7, 3, 5, 6};

@@ -24,9 +24,9 @@ public final class GameThread extends Thread implements CommandListener
 					
 					// A nickname that is too wide is not stored. An alert shows until dismissed,
 					// then returns to the nick box for editing.
-					if(GameState.fitsWidth(temp))
+					if(GameState.fitsNickName(temp))
 					{
-						gameData.profile.nickname = temp;
+						gameData.nickHolder.nickname = temp;
 						
 						GameMidlet.show(gameData.reader);
 					}
@@ -41,9 +41,9 @@ public final class GameThread extends Thread implements CommandListener
 						Display.getDisplay(gameData.midlet).setCurrent(notice, gameData.nickBox);
 					}
 				}
-				else if(d == gameData.locationMenu)
+				else if(d == gameData.locationList)
 				{
-					gameData.locationMenu.getSelectedIndex();
+					gameData.locationList.getSelectedIndex();
 					
 					GameMidlet.show(gameData.reader);
 				}
@@ -66,7 +66,7 @@ public final class GameThread extends Thread implements CommandListener
 
 		// Runs until shutdown() sets connected, so every exit path must go through shutdown() for
 		// the loop to end.
-		while(!gameData.connected)
+		while(!gameData.finished)
 		{
 			newTime = System.currentTimeMillis();
 			
@@ -77,7 +77,7 @@ public final class GameThread extends Thread implements CommandListener
 			{
 				// Volume is level out of 5 as a percentage: level 3 gives 60, level 0 gives 0.
 				// Setting busy makes this run once until busy is cleared again.
-				gameData.sound.setVolume(0, 0, gameData.level * 100 / 5);
+				gameData.soundPlayer.play(0, 0, gameData.level * 100 / 5);
 				
 				gameData.locked = false;
 				
@@ -169,35 +169,35 @@ public final class GameThread extends Thread implements CommandListener
 	
 	private void updateLevel()
 	{
-		if(gameData.player.status == 2)
+		if(gameData.track.phase == 2)
 		{
 			gameData.reader.mapKey(17);
 		}
 		
-		switch(gameData.player.kind)
+		switch(gameData.track.column)
 		{
 		case 0:
 			
 			if(gameData.phaseE >= 2)
 			{
-				gameData.turn = 2;
+				gameData.turnCount = 2;
 			}
 			else
 			{
-				gameData.turn = 1;
+				gameData.turnCount = 1;
 			}
 		
 			break;
 		
 		case 1:
 			
-			if(gameData.player.energy > 0)
+			if(gameData.track.step > 0)
 			{
-				gameData.turn = 1;
+				gameData.turnCount = 1;
 			}
 			else
 			{
-				gameData.turn = 2;
+				gameData.turnCount = 2;
 			}
 			
 			break;
@@ -208,20 +208,20 @@ public final class GameThread extends Thread implements CommandListener
 		case 5:
 		case 6:
 			
-			gameData.turn = 1;
+			gameData.turnCount = 1;
 			
 			break;
 			
 		case 7:
 			
-			gameData.turn = 2;
+			gameData.turnCount = 2;
 			
 			break;
 		}
 
-		if(gameData.player.kind != 0)
+		if(gameData.track.column != 0)
 		{
-			gameData.phaseC = gameData.player.direction % 3;
+			gameData.phaseC = gameData.track.hits % 3;
 		}
 		else if(gameData.phaseF > 5)
 		{
@@ -234,7 +234,7 @@ public final class GameThread extends Thread implements CommandListener
 				{
 					gameData.phaseE = 0;
 					
-					gameData.tempW = 0;
+					gameData.tickCount = 0;
 					
 					gameData.saved = true;
 				}
@@ -300,18 +300,18 @@ public final class GameThread extends Thread implements CommandListener
 
 		if(gameData.saved)
 		{
-			gameData.tempW++;
+			gameData.tickCount++;
 
 			// After 41 frames with saved set, the player becomes kind 1 and the slide reverses.
-			if(gameData.tempW > 40)
+			if(gameData.tickCount > 40)
 			{
-				gameData.player.kind = 1;
+				gameData.track.column = 1;
 				
 				gameData.saved = false;
 			}
 		}
 		
-		gameData.player.update();
+		gameData.track.update();
 		
 		// pressed is cleared every frame, so a button shows pressed for one frame only. The left
 		// button cycles 4 animation frames and the others cycle 2.
@@ -377,8 +377,8 @@ public final class GameThread extends Thread implements CommandListener
 				case 23: handlePauseKey( key ); break;
 				case 24: handleLevelSelectKey( key ); break;
 				case 31: 
-				// With no saved items this goes to screen 7 and skips screen 21.
-				if(Progress.items.length != 0)
+				// With no sound data this goes to screen 7 and skips screen 21.
+				if(SoundPlayer.sndBuf.length != 0)
 				{
 					gameData.reader.mapKey( 21 );
 				}
@@ -396,7 +396,7 @@ public final class GameThread extends Thread implements CommandListener
 	private void shutdown()
 	{
 		// Set before exiting so run() leaves its loop on its next check.
-		gameData.connected = true;
+		gameData.finished = true;
 		
 		GameMidlet.exit();
 	}
@@ -408,12 +408,12 @@ public final class GameThread extends Thread implements CommandListener
 		case 8:
 		case 15:
 			
-			GameState.levelScores[ gameData.bestScore ]++;
+			GameState.savedLevels[ gameData.bestScore ]++;
 			
 			// The letter at position bestScore cycles through letters and wraps at both ends.
-			if(GameState.levelScores[ gameData.bestScore ] > GameState.letters.length - 1)
+			if(GameState.savedLevels[ gameData.bestScore ] > GameState.alphabet.length - 1)
 			{
-				GameState.levelScores[ gameData.bestScore ] = 0;
+				GameState.savedLevels[ gameData.bestScore ] = 0;
 			}
 			
 			break;
@@ -421,11 +421,11 @@ public final class GameThread extends Thread implements CommandListener
 		case 2:
 		case 14:
 			
-			GameState.levelScores[ gameData.bestScore ]--;
+			GameState.savedLevels[ gameData.bestScore ]--;
 			
-			if(GameState.levelScores[ gameData.bestScore ] < 0)
+			if(GameState.savedLevels[ gameData.bestScore ] < 0)
 			{
-				GameState.levelScores[ gameData.bestScore ] = GameState.letters.length - 1;
+				GameState.savedLevels[ gameData.bestScore ] = GameState.alphabet.length - 1;
 			}
 			
 			break;
@@ -447,23 +447,23 @@ public final class GameThread extends Thread implements CommandListener
 		case 21:
 		case 23:
 			
-			if(gameData.bestScore >= GameState.levelScores.length - 1)
+			if(gameData.bestScore >= GameState.savedLevels.length - 1)
 			{
 				// shift lower entries down to make room for the new one
-				for(int i = GameState.maxRooms - 1; i > GameState.roomIndex; i--)
+				for(int i = GameState.historySize - 1; i > GameState.cursorPos; i--)
 				{
-				    GameState.roomNames[ i ] = GameState.roomNames[ i - 1 ];
-				    GameState.roomScores[ i ] = GameState.roomScores[ i - 1 ];
+				    GameState.history[ i ] = GameState.history[ i - 1 ];
+				    GameState.historyScores[ i ] = GameState.historyScores[ i - 1 ];
 				}
 				
-				GameState.roomNames[ GameState.roomIndex ] = GameState.pendingMessage;
-				GameState.roomScores[ GameState.roomIndex ] = GameState.roomCount;
+				GameState.history[ GameState.cursorPos ] = GameState.lastError;
+				GameState.historyScores[ GameState.cursorPos ] = gameData.roomCount;
 				
 				gameData.saveProgress();
 				
 				gameData.reader.mapKey(7);
 			}
-			else if(gameData.bestScore < GameState.levelScores.length - 1)
+			else if(gameData.bestScore < GameState.savedLevels.length - 1)
 			{
 				gameData.bestScore++;
 			}
@@ -577,7 +577,7 @@ public final class GameThread extends Thread implements CommandListener
 		case 23:
 		case 21:
 		case 18:
-			gameData.selectedLevel = gameData.bestScore;
+			gameData.stage = gameData.bestScore;
 			
 			gameData.reader.mapKey( 1 );
 			
@@ -744,7 +744,7 @@ public final class GameThread extends Thread implements CommandListener
 			case 2:
 				gameData.reader.mapKey(7);
 				
-				gameData.update();
+				gameData.tick();
 				
 				break;
 			}
@@ -818,9 +818,9 @@ public final class GameThread extends Thread implements CommandListener
 		case 18:
 		case 21:
 		case 23:
-			// labelOrder maps the highlighted row to an action, so rows can be reordered without
+			// order maps the highlighted row to an action, so rows can be reordered without
 			// changing these cases.
-			switch (gameData.labelOrder[gameData.bestScore])
+			switch (gameData.order[gameData.bestScore])
 			{
 			case 0:
 
@@ -883,7 +883,7 @@ public final class GameThread extends Thread implements CommandListener
 
 	private final void handleRaceKey(final int key)
 	{
-		if(gameData.player.status != 2)
+		if(gameData.track.phase != 2)
 		{
 			switch (key)
 			{
@@ -892,7 +892,7 @@ public final class GameThread extends Thread implements CommandListener
 
 			case 2:
 			case 14:
-				gameData.player.move(0);
+				gameData.track.onKey(0);
 				
 				break;
 
@@ -901,25 +901,25 @@ public final class GameThread extends Thread implements CommandListener
 			case 19:
 			case 21:
 			case 23:
-				gameData.player.move(4);
+				gameData.track.onKey(4);
 				
 				break;
 
 			case 5:
 			case 17:
-				gameData.player.move(3);
+				gameData.track.onKey(3);
 				
 				break;
 
 			case 8:
 			case 15:
-				gameData.player.move(1);
+				gameData.track.onKey(1);
 				
 				break;
 
 			case 4:
 			case 16:
-				gameData.player.move(2);
+				gameData.track.onKey(2);
 				
 				break;
 
@@ -944,9 +944,9 @@ public final class GameThread extends Thread implements CommandListener
 		case 14:
 		case 16:
 		
-			gameData.bestScore = (gameData.bestScore - 1 + gameData.buttons.length) % gameData.buttons.length;
+			gameData.bestScore = (gameData.bestScore - 1 + gameData.helpLines.length) % gameData.helpLines.length;
 			
-			gameData.slots[ 0 ] = gameData.bestScore + gameData.cursor;
+			gameData.stageIndexes[ 0 ] = gameData.bestScore + gameData.cursor;
 
 			break;
 
@@ -955,9 +955,9 @@ public final class GameThread extends Thread implements CommandListener
 		case 17:
 		case 15:
 		
-			gameData.bestScore = (gameData.bestScore + 1) % gameData.buttons.length;
+			gameData.bestScore = (gameData.bestScore + 1) % gameData.helpLines.length;
 			
-			gameData.slots[ 0 ] = gameData.bestScore + gameData.cursor;
+			gameData.stageIndexes[ 0 ] = gameData.bestScore + gameData.cursor;
 
 			break;
 
@@ -972,7 +972,7 @@ public final class GameThread extends Thread implements CommandListener
 			// Runs exactly once and fills slots[0] from the highlighted choice.
 			for(int i = 0; i < 1; i++)
 			{
-				gameData.slots[ i ] = temp;
+				gameData.stageIndexes[ i ] = temp;
 				
 				temp++;
 				
@@ -1037,8 +1037,8 @@ public final class GameThread extends Thread implements CommandListener
 				{
 					gameData.level = 0;
 
-					// Turning sound off also clears Progress, and so does the back key.
-					Progress.reset();
+					// Turning sound off also stops the sound, and so does the back key.
+					SoundPlayer.stop2();
 				}
 
 				break;
@@ -1079,9 +1079,9 @@ public final class GameThread extends Thread implements CommandListener
 		
 			if(gameData.cursor > 0)
 			{
-				// With no saved items the cursor stops at row 1, so row 0 cannot be reached by
+				// With no sound data the cursor stops at row 1, so row 0 cannot be reached by
 				// moving up.
-				if(Progress.items.length == 0)
+				if(SoundPlayer.sndBuf.length == 0)
 				{
 					gameData.cursor = 1;
 				}
@@ -1121,7 +1121,7 @@ public final class GameThread extends Thread implements CommandListener
 				{
 					gameData.level = 0;
 
-					Progress.reset();
+					SoundPlayer.stop2();
 				}
 
 				break;
@@ -1155,7 +1155,7 @@ public final class GameThread extends Thread implements CommandListener
 			{
 				gameData.level = 3;
 				
-				gameData.sound.setVolume(0, 0, gameData.level * 100 / 5);
+				gameData.soundPlayer.play(0, 0, gameData.level * 100 / 5);
 			}
 			
 			gameData.reader.mapKey(gameData.count);
@@ -1166,7 +1166,7 @@ public final class GameThread extends Thread implements CommandListener
 			
 			gameData.level = 0;
 			
-			Progress.reset();
+			SoundPlayer.stop2();
 			
 			gameData.reader.mapKey(gameData.count);
 			
@@ -1177,7 +1177,7 @@ public final class GameThread extends Thread implements CommandListener
 
 	private final void handleNavigationKey(final int key, final int step)
 	{
-		moveCursor(key, step, gameData.menuItems.length);
+		moveCursor(key, step, gameData.names.length);
 	}
 
 	private final void moveCursor(final int key, final int step, final int lastIndex)

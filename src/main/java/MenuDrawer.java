@@ -10,21 +10,21 @@ public final class MenuDrawer
 	                            int bgColor, int borderColor, int selectedIndex)
 	{
 		int h = (labels.length + 1) * itemHeight;
-		int w = itemHeight + GraphicsUtil.stringWidth(labels[0], g.getFont());
+		int w = itemHeight + BaseCanvas.textWidth(labels[0], g.getFont());
 		drawFrame(g, x, y, w, h, bgColor, borderColor);
 
 		y += itemHeight >> 1;
 		// 绘制选中项背景
 		g.setColor(borderColor);
 		// The highlight reaches 1 px above and below the selected item.
-		GraphicsUtil.fillRect(g, x, y + selectedIndex * itemHeight - 1, w, itemHeight + 2);
+		BaseCanvas.fillRect(g, x, y + selectedIndex * itemHeight - 1, w, itemHeight + 2);
 
 		x += w / 2;
 		g.setColor(textColor);
 
 		for (int i = 0; i < labels.length; i++)
 		{
-			GraphicsUtil.drawString(g, labels[i],
+			BaseCanvas.drawText(g, labels[i],
 			               x, y, Graphics.TOP | Graphics.HCENTER);
 			y += itemHeight;
 		}
@@ -33,7 +33,7 @@ public final class MenuDrawer
 	private static void drawFrame(Graphics g, int x, int y, int w, int h, int bgColor, int borderColor)
 	{
 		// The border shows as 4 px on every side of the background.
-		GraphicsUtil.fillColorRect(g, x - 4, y - 4, w + 8, h + 8, borderColor);
-		GraphicsUtil.fillColorRect(g, x, y, w, h, bgColor);
+		BaseCanvas.fillRectColor(g, x - 4, y - 4, w + 8, h + 8, borderColor);
+		BaseCanvas.fillRectColor(g, x, y, w, h, bgColor);
 	}
 }

@@ -47,7 +47,7 @@ public final class ScrollView
 			bkgColorLength = bkgColors.length;
 		}
 		// Centers text in the row: a 20 px row and a 14 px font give 3.
-		int lineOffset = (linerHeight - GraphicsUtil.fontHeight(g.getFont())) >> 1;
+		int lineOffset = (linerHeight - BaseCanvas.fontHeight(g.getFont())) >> 1;
 
 		// Loops over all visible rows, so stripes fill rows past the list end while text stops at
 		// maxIndex.
@@ -58,7 +58,7 @@ public final class ScrollView
 				// Colors cycle by list index, so stripes move with their rows when scrolling.
 				g.setColor(bkgColors[i % bkgColorLength]);
 
-				GraphicsUtil.fillRect(g, originX, currentY, viewWidth, linerHeight);
+				BaseCanvas.fillRect(g, originX, currentY, viewWidth, linerHeight);
 
 				g.setColor(oldColor);
 			}
@@ -66,7 +66,7 @@ public final class ScrollView
 			if (i < maxIndex)
 
 			{
-				GraphicsUtil.drawString(g, list[i],
+				BaseCanvas.drawText(g, list[i],
 				               originX, currentY + lineOffset, aliment);
 			}
 
@@ -106,12 +106,12 @@ public final class ScrollView
 		// 0x88888888 skips the fill. An outline is also skipped when it matches the fill.
 		if (trackFF != 0x88888888)
 		{
-			GraphicsUtil.fillColorRect(g, originX, originY, viewWidth, viewHeight, trackFF);
+			BaseCanvas.fillRectColor(g, originX, originY, viewWidth, viewHeight, trackFF);
 		}
 
 		if (trackFF != trackLine && trackLine != 0x88888888)
 		{
-			GraphicsUtil.drawColorRect(g, originX, originY,
+			BaseCanvas.drawRectColor(g, originX, originY,
 			               viewWidth - 1, viewHeight - 1, trackLine);
 		}
 
@@ -145,12 +145,12 @@ public final class ScrollView
 
 		if (scKnobFF != 0x88888888)
 		{
-			GraphicsUtil.fillColorRect(g, originX + paddingY, rangeH, viewWidth - (paddingY << 1), h, scKnobFF);
+			BaseCanvas.fillRectColor(g, originX + paddingY, rangeH, viewWidth - (paddingY << 1), h, scKnobFF);
 		}
 
 		if (scKnobFF != scKnobLine && scKnobLine != 0x88888888)
 		{
-			GraphicsUtil.drawColorRect(g, originX + paddingY, rangeH,
+			BaseCanvas.drawRectColor(g, originX + paddingY, rangeH,
 			               viewWidth - (paddingY << 1) - 1, h - 1, scKnobLine);
 		}
 	}

@@ -95,7 +95,7 @@ public final class SoundPlayer extends Thread // 声音播放管理
 	{
 		// Exceptions, including an interrupted sleep, are swallowed so the trim loop keeps going
 		// until quitting.
-		while (!GraphicsUtil.isQuitting()) // 未退出
+		while (!BaseCanvas.isLoaded()) // 未退出
 		{
 			try
 			{
@@ -265,12 +265,12 @@ public final class SoundPlayer extends Thread // 声音播放管理
 
 			// The file holds a count, then a type and a byte length per segment, then all data.
 			// Row i's offset is the sum of earlier lengths, and row count holds the total size.
-			sndSegPos = new int[(segCnt = GraphicsUtil.readInt(is)) + 1][2];
+			sndSegPos = new int[(segCnt = BaseCanvas.readUInt24(is)) + 1][2];
 			sndSegPos[0][1] = 0;
 			for (i = 1; i <= segCnt; i++)
 			{
-				sndSegPos[i - 1][0] = GraphicsUtil.readInt(is);
-				sndSegPos[i][1] = sndSegPos[i - 1][1] + GraphicsUtil.readInt(is);
+				sndSegPos[i - 1][0] = BaseCanvas.readUInt24(is);
+				sndSegPos[i][1] = sndSegPos[i - 1][1] + BaseCanvas.readUInt24(is);
 			}
 
 			sndBuf = new byte[sndSegPos[segCnt][1]];

@@ -1,0 +1,6 @@
+/**
+ * One block of cs.dat. loadAll only constructs it.
+ */
+public final class Stage
+{
+}
