@@ -13,6 +13,8 @@ public class ExitJobTest {
         Emu.waitScreen(21);
         Emu.key(Emu.BACK);
         Emu.waitScreen(7);
+        assertFalse(GameState.ready);
+        assertEquals(0, Emu.game.level);
         Emu.key(Emu.BACK);
         Emu.waitScreen(13);
         Emu.key(Emu.FIRE);

@@ -120,6 +120,10 @@ public class JobsTest {
     public void job04NewGamePicksCharacterAndMode() throws Exception {
         Emu.key(Emu.FIRE);
         Emu.waitScreen(16);
+        Emu.key(Emu.BACK);
+        Emu.waitScreen(7);
+        Emu.key(Emu.FIRE);
+        Emu.waitScreen(16);
         Emu.key(Emu.RIGHT);
         Emu.key(Emu.FIRE);
         Emu.waitScreen(24);
