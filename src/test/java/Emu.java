@@ -47,6 +47,12 @@ final class Emu {
         Thread.sleep(120);
     }
 
+    /** Presses a key and waits for the screen it opens. */
+    static void go(int code, int screen) throws Exception {
+        key(code);
+        waitScreen(screen);
+    }
+
     static void keys(int code, int times) throws Exception {
         for (int i = 0; i < times; i++) {
             key(code);

@@ -9,18 +9,13 @@ public class ExitJobTest {
     public void job11ExitShowsThePageThenGoodbyeAndCloses() throws Exception {
         Emu.start();
         Emu.waitScreen(31);
-        Emu.key(Emu.FIRE);
-        Emu.waitScreen(21);
-        Emu.key(Emu.BACK);
-        Emu.waitScreen(7);
+        Emu.go(Emu.FIRE, 21);
+        Emu.go(Emu.BACK, 7);
         assertFalse(GameState.ready);
         assertEquals(0, Emu.game.level);
-        Emu.key(Emu.BACK);
-        Emu.waitScreen(13);
-        Emu.key(Emu.FIRE);
-        Emu.waitScreen(11);
-        Emu.key(Emu.BACK);
-        Emu.waitScreen(19);
+        Emu.go(Emu.BACK, 13);
+        Emu.go(Emu.FIRE, 11);
+        Emu.go(Emu.BACK, 19);
         assertTrue(MIDletBridge.getCurrentMIDlet() instanceof GameMidlet);
         Emu.until(() -> Emu.game.finished);
         Emu.until(() -> !(MIDletBridge.getCurrentMIDlet() instanceof GameMidlet));

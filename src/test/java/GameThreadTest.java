@@ -20,26 +20,22 @@ public class GameThreadTest {
     @Test
     public void noSoundDataSkipsTheQuestionAndTheSoundRow() throws Exception {
         SoundPlayer.sndBuf = new byte[0];
-        Emu.key(Emu.FIRE);
-        Emu.waitScreen(7);
+        Emu.go(Emu.FIRE, 7);
         Emu.keys(Emu.RIGHT, 5);
-        Emu.key(Emu.FIRE);
-        Emu.waitScreen(9);
+        Emu.go(Emu.FIRE, 9);
         assertEquals(1, game.cursor);
         Emu.key(Emu.UP);
         assertEquals(1, game.cursor);
         Emu.keys(Emu.DOWN, 2);
         assertEquals(2, game.cursor);
-        Emu.key(Emu.BACK);
-        Emu.waitScreen(7);
+        Emu.go(Emu.BACK, 7);
         assertEquals(0, game.level);
     }
 
     @Test
     public void textPageCursorWrapsUpAndDownAndClampsLeftAndRight() throws Exception {
         Emu.keys(Emu.RIGHT, 4);
-        Emu.key(Emu.FIRE);
-        Emu.waitScreen(22);
+        Emu.go(Emu.FIRE, 22);
         int last = game.names.length - 9;
         Emu.key(Emu.UP);
         assertEquals(last, game.cursor);

@@ -69,15 +69,13 @@ public class JobsTest {
         timed(Emu.FIRE, t.holdLowBound);
     }
 
-    /** New game: first character, the given mode. */
-    static void newGame(int mode) throws Exception {
-        Emu.key(Emu.FIRE);
-        Emu.waitScreen(16);
-        Emu.key(Emu.FIRE);
-        Emu.waitScreen(24);
+    /** New game with the given character and mode. */
+    static void newGame(int character, int mode) throws Exception {
+        Emu.go(Emu.FIRE, 16);
+        Emu.keys(Emu.RIGHT, character);
+        Emu.go(Emu.FIRE, 24);
         Emu.keys(Emu.RIGHT, mode);
-        Emu.key(Emu.FIRE);
-        Emu.waitScreen(1);
+        Emu.go(Emu.FIRE, 1);
     }
 
     @Test
@@ -90,10 +88,8 @@ public class JobsTest {
 
     @Test
     public void job02SoundQuestionYesTurnsSoundOn() throws Exception {
-        Emu.key(Emu.FIRE);
-        Emu.waitScreen(21);
-        Emu.key(Emu.FIRE);
-        Emu.waitScreen(7);
+        Emu.go(Emu.FIRE, 21);
+        Emu.go(Emu.FIRE, 7);
         assertTrue(GameState.ready);
         assertEquals(3, game.level);
     }
@@ -108,29 +104,18 @@ public class JobsTest {
         Emu.key(Emu.DOWN);
         assertEquals(0, game.bestScore);
         openRow(2, 20);
-        Emu.key(Emu.FIRE);
-        Emu.waitScreen(7);
-        Emu.key(Emu.BACK);
-        Emu.waitScreen(13);
-        Emu.key(Emu.BACK);
-        Emu.waitScreen(7);
+        Emu.go(Emu.FIRE, 7);
+        Emu.go(Emu.BACK, 13);
+        Emu.go(Emu.BACK, 7);
     }
 
     @Test
     public void job04NewGamePicksCharacterAndMode() throws Exception {
-        Emu.key(Emu.FIRE);
-        Emu.waitScreen(16);
-        Emu.key(Emu.BACK);
-        Emu.waitScreen(7);
-        Emu.key(Emu.FIRE);
-        Emu.waitScreen(16);
-        Emu.key(Emu.RIGHT);
-        Emu.key(Emu.FIRE);
-        Emu.waitScreen(24);
-        Emu.key(Emu.RIGHT);
-        Emu.key(Emu.FIRE);
-        Emu.waitScreen(1);
+        Emu.go(Emu.FIRE, 16);
+        Emu.go(Emu.BACK, 7);
+        newGame(1, 1);
         assertEquals(1, game.stageIndexes[0]);
+        assertEquals(3, game.level);
         assertEquals(NoteTrack.COUNT, game.track.level);
         assertEquals(NoteTrack.PLAY, game.track.column);
     }
@@ -156,29 +141,22 @@ public class JobsTest {
         assertEquals(3, game.totalHits);
         assertEquals(1, game.totalMisses);
         assertEquals("3|1|0|0", StringUtil.readRecords("1002", new int[] {2})[0]);
-        Emu.key(Emu.FIRE);
-        Emu.waitScreen(7);
+        Emu.go(Emu.FIRE, 7);
     }
 
     @Test
     public void job07PauseShowsHelpAndLeavesWithTheRound() throws Exception {
-        newGame(0);
+        newGame(0, 0);
         Emu.key(Emu.DOWN);
         Emu.key(Emu.FIRE);
-        Emu.key(Emu.BACK);
-        Emu.waitScreen(18);
+        Emu.go(Emu.BACK, 18);
         Emu.key(Emu.DOWN);
-        Emu.key(Emu.FIRE);
-        Emu.waitScreen(23);
-        Emu.key(Emu.BACK);
-        Emu.waitScreen(18);
-        Emu.key(Emu.FIRE);
-        Emu.waitScreen(1);
-        Emu.key(Emu.BACK);
-        Emu.waitScreen(18);
+        Emu.go(Emu.FIRE, 23);
+        Emu.go(Emu.BACK, 18);
+        Emu.go(Emu.FIRE, 1);
+        Emu.go(Emu.BACK, 18);
         Emu.key(Emu.UP);
-        Emu.key(Emu.FIRE);
-        Emu.waitScreen(7);
+        Emu.go(Emu.FIRE, 7);
         assertEquals(2, game.totalMisses);
     }
 
@@ -190,8 +168,7 @@ public class JobsTest {
             // Pages 8 and 22 hold more than the nine lines that fit, so they scroll.
             Emu.key(Emu.DOWN);
             assertEquals(page[1] == 8 || page[1] == 22 ? 1 : 0, game.cursor);
-            Emu.key(Emu.BACK);
-            Emu.waitScreen(7);
+            Emu.go(Emu.BACK, 7);
         }
     }
 
@@ -200,8 +177,7 @@ public class JobsTest {
         openRow(2, 20);
         int total = game.totalHits + game.totalMisses;
         assertEquals(color(50), pixel(143 - 14 * Integer.toString(total).length() + 2, 20));
-        Emu.key(Emu.UP);
-        Emu.waitScreen(7);
+        Emu.go(Emu.UP, 7);
     }
 
     @Test
@@ -213,8 +189,7 @@ public class JobsTest {
         Emu.key(Emu.DOWN);
         Emu.key(Emu.RIGHT);
         assertTrue(GameState.exiting);
-        Emu.key(Emu.FIRE);
-        Emu.waitScreen(7);
+        Emu.go(Emu.FIRE, 7);
         assertEquals(3, game.level);
         assertNotNull(SoundPlayer.current);
     }

@@ -33,7 +33,8 @@ public class NoteTrackTest {
         assertEquals(NoteTrack.FIRST_PRESS, t.column);
     }
 
-    private static void drink(NoteTrack t) {
+    /** Shakes in time and picks the glass, which starts the serve's window. */
+    private static void shake(NoteTrack t) {
         toShaker(t);
         int[] chain = {NoteTrack.UP, NoteTrack.DOWN, NoteTrack.UP, NoteTrack.DOWN};
         for (int i = 0; i < chain.length; i++) {
@@ -43,6 +44,10 @@ public class NoteTrackTest {
         assertEquals(NoteTrack.THIRD_PRESS, t.column);
         t.onKey(NoteTrack.RIGHT);
         t.onKey(NoteTrack.C);
+    }
+
+    private static void drink(NoteTrack t) {
+        shake(t);
         frames(t, 2);
         t.onKey(NoteTrack.C);
     }
@@ -62,13 +67,7 @@ public class NoteTrackTest {
         t.onKey(NoteTrack.C);
         drink(t);
         assertEquals(1, t.hits);
-        toShaker(t);
-        for (int i = 0; i < 4; i++) {
-            frames(t, 3);
-            t.onKey(i % 2 == 0 ? NoteTrack.UP : NoteTrack.DOWN);
-        }
-        t.onKey(NoteTrack.RIGHT);
-        t.onKey(NoteTrack.C);
+        shake(t);
         frames(t, 4);
         t.onKey(NoteTrack.C);
         assertEquals(NoteTrack.MISS, t.column);
