@@ -96,9 +96,8 @@ public class JobsTest {
 
     @Test
     public void job03MainMenuWalksOpensAndAsksToExit() throws Exception {
-        Emu.until(() -> SoundPlayer.current != null);
-        Player music = (Player) SoundPlayer.current;
-        assertEquals(Player.STARTED, music.getState());
+        Emu.until(() -> SoundPlayer.current instanceof Player
+                && ((Player) SoundPlayer.current).getState() == Player.STARTED);
         Emu.key(Emu.LEFT);
         assertEquals(7, game.bestScore);
         Emu.key(Emu.DOWN);
