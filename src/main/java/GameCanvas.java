@@ -66,15 +66,15 @@ public final class GameCanvas extends BaseCanvas {
 
     private void drawProgressBar(Graphics g, int value, int color, int secondary) {
         // Maps value onto a 124-px track starting at x = 34. Multiplying before dividing keeps
-        // precision, and track.length must not be zero. For example, with max 100 and value 50 the
+        // precision, and track.length must not be zero. For example, with length 100 and value 50 the
         // marker sits at 34 + 62 = 96.
         drawImage(g, images[51], 34 + 124 * value / session.track.length, 174, 33);
         drawProgressSegment(g, color, secondary);
     }
 
     private void drawProgressSegment(Graphics g, int x, int size) {
-        // Draws the part of the track from x up to size. Its width is 124 * (size - x) / max, so
-        // with max 100, x 20 and size 70 the segment is 62 px wide and starts at 58.
+        // Draws the part of the track from x up to size. Its width is 124 * (size - x) / length, so
+        // with length 100, x 20 and size 70 the segment is 62 px wide and starts at 58.
         fillRectColor(g, 34 + 124 * x / session.track.length, session.baseY, 124 * (size - x) / session.track.length, session.combo, session.seed);
     }
 
