@@ -1017,7 +1017,7 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     private void drawNotice(Graphics g) {
-        drawImage(g, images[13], 0, 0, 20);
+        drawImage(g, images[22], 0, 0, 20);
         drawText(g, session.texts[166], 88, 89, 17, 4088601);
         drawText(g, session.texts[167], 88, 104, 17, 4088601);
     }

@@ -16,6 +16,7 @@ public class ExitJobTest {
         Emu.go(Emu.BACK, 13);
         Emu.go(Emu.FIRE, 11);
         Emu.go(Emu.BACK, 19);
+        assertEquals(JobsTest.color(22), JobsTest.pixel(5, 5));
         assertTrue(MIDletBridge.getCurrentMIDlet() instanceof GameMidlet);
         Emu.until(() -> Emu.game.finished);
         Emu.until(() -> !(MIDletBridge.getCurrentMIDlet() instanceof GameMidlet));
