@@ -171,14 +171,13 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
         if (this.busy) {
             return;
         }
-        // The flags are recomputed from the released key in the same way, and actionPending is
-        // left as it is.
+        // The released key's flag is cleared, and actionPending is left as it is.
         this.gameAction = this.mapKey(keyCode);
-        this.up = (this.gameAction == 2 || this.gameAction == 14);
-        this.down = (this.gameAction == 8 || this.gameAction == 15);
-        this.left = (this.gameAction == 4 || this.gameAction == 16);
-        this.right = (this.gameAction == 5 || this.gameAction == 17);
-        this.fire = (this.gameAction == 6 || this.gameAction == 18 || this.gameAction == 23);
+        this.up = this.up && !(this.gameAction == 2 || this.gameAction == 14);
+        this.down = this.down && !(this.gameAction == 8 || this.gameAction == 15);
+        this.left = this.left && !(this.gameAction == 4 || this.gameAction == 16);
+        this.right = this.right && !(this.gameAction == 5 || this.gameAction == 17);
+        this.fire = this.fire && !(this.gameAction == 6 || this.gameAction == 18 || this.gameAction == 23);
     }
 
     public final void keyRepeated(final int keyCode) {
@@ -253,6 +252,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
             // read may return fewer bytes than asked for, so this loops until the block is full or
             // the stream ends.
             for (offset = 0, readed = 0; offset < totalSize && (readed = is.read(BaseCanvas.imageData, offset, totalSize - offset)) > 0; offset += readed) {}
+            is.close();
             // Images are decoded only on demand, by loadImage.
             for (int j = 0; j < imageCount; ++j) {
                 BaseCanvas.images[j] = null;

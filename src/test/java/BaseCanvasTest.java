@@ -19,7 +19,6 @@ public class BaseCanvasTest {
 
     private static void press(int code) {
         canvas.keyPressed(code);
-        canvas.keyReleased(code);
     }
 
     private static String flags() {
@@ -41,6 +40,10 @@ public class BaseCanvasTest {
         press(Emu.UP);
         assertEquals(14, canvas.gameAction);
         assertEquals("u", flags());
+        canvas.keyReleased(Emu.DOWN);
+        assertEquals("u", flags());
+        canvas.keyReleased(Emu.UP);
+        assertEquals("", flags());
         press(Emu.FIRE);
         assertEquals(23, canvas.gameAction);
         assertEquals("f", flags());
