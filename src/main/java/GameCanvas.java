@@ -258,7 +258,7 @@ public final class GameCanvas extends BaseCanvas {
             } else if (session.stageIndexes[0] == 0) {
                 pickedX = 1;
                 centerYOffset = 104 + images[17].getHeight() / 2;
-                drawImage(g, images[17], 1, 104 - images[16].getHeight() / 2, 20);
+                drawImage(g, images[17], 1, 104 - images[17].getHeight() / 2, 20);
             }
             drawImage(g, images[18], pickedX + images[18].getWidth() / 10, centerYOffset + images[18].getHeight() / 10, 20);
         } else {
@@ -531,7 +531,7 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     private void initLoadRecords() throws Exception {
-        int[] ids = new int[]{22};
+        int[] ids = new int[]{22, 59, 23};
         reloadImages(ids);
         session.names = StringUtil.wrap(GameState.font, session.texts[20], 155);
         session.cursor = 0;
@@ -999,7 +999,7 @@ public final class GameCanvas extends BaseCanvas {
         drawGameScreen(g);
 
         int cols = 176 / images[43].getWidth() + 1;
-        int rows = 176 / images[43].getHeight() + 1;
+        int rows = 208 / images[43].getHeight() + 1;
 
         for (int i = 0; i < rows; ++i) {
             for (int j = 0; j < cols; ++j) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The scroll bar of the text pages and the menu of the pause dialog. */
+/** The scroll bar of the text pages, the menu of the pause dialog and the soft keys of screen 14. */
 public class DrawTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -47,5 +47,13 @@ public class DrawTest {
             assertEquals(0xff0000, at(image, 7, 7));
             assertEquals(selected == 1 ? 0xff0000 : 0x0000ff, at(image, 11, 40));
         }
+    }
+
+    @Test
+    public void screen14DrawsBothSoftKeys() throws Exception {
+        Emu.waitScreen(31);
+        Emu.canvas.pushScreen(14);
+        assertEquals(JobsTest.color(59), JobsTest.pixel(1, 206));
+        assertEquals(JobsTest.color(23), JobsTest.pixel(174, 206));
     }
 }
