@@ -64,7 +64,7 @@ public final class GameThread extends Thread implements CommandListener
 		
 		long delay;
 
-		// Runs until shutdown() sets connected, so every exit path must go through shutdown() for
+		// Runs until shutdown() sets finished, so every exit path must go through shutdown() for
 		// the loop to end.
 		while(!gameData.finished)
 		{
@@ -395,6 +395,10 @@ public final class GameThread extends Thread implements CommandListener
 
 	private void shutdown()
 	{
+		// Exits once: the call after run()'s loop follows the one that ended it.
+		if(gameData.finished)
+			return;
+		
 		// Set before exiting so run() leaves its loop on its next check.
 		gameData.finished = true;
 		
