@@ -178,7 +178,7 @@ public final class GameState // 游戏状态管理类
 				{
 					fields[j] = StringUtil.split(lines[j], "|");
 				}
-				stages[i] = new Stage();
+				stages[i] = new Stage(fields);
 			}
 
 

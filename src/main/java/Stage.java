@@ -1,6 +1,12 @@
 /**
- * One block of cs.dat. loadAll only constructs it.
+ * One block of cs.dat: its lines, each split at '|'.
  */
 public final class Stage
 {
+	public String[][] fields;
+
+	public Stage(String[][] fields)
+	{
+		this.fields = fields;
+	}
 }
