@@ -36,7 +36,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
         initScreen();
     }
 
-    public BaseCanvas(final MIDlet dlet) {
+    public BaseCanvas(final MIDlet midlet) {
         initScreen();
     }
 
@@ -68,74 +68,73 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
             case -7: {
                 return 22;
             }
-            case 48: {
+            case KEY_NUM0: {
                 return 0;
             }
-            case 49: {
+            case KEY_NUM1: {
                 return 1;
             }
-            case 50: {
+            case KEY_NUM2: {
                 return 2;
             }
-            case 51: {
+            case KEY_NUM3: {
                 return 3;
             }
-            case 52: {
+            case KEY_NUM4: {
                 return 4;
             }
             // Key 5 maps to 6 and key 6 maps to 5. Index 6 counts as fire and index 5 as right.
-            case 53: {
+            case KEY_NUM5: {
                 return 6;
             }
-            case 54: {
+            case KEY_NUM6: {
                 return 5;
             }
-            case 55: {
+            case KEY_NUM7: {
                 return 7;
             }
-            case 56: {
+            case KEY_NUM8: {
                 return 8;
             }
-            case 57: {
+            case KEY_NUM9: {
                 return 9;
             }
-            case 35: {
+            case KEY_POUND: {
                 return 20;
             }
-            case 42: {
+            case KEY_STAR: {
                 return 19;
             }
             default: {
-                // Other codes go through the standard game actions: UP=1, LEFT=2, RIGHT=5, DOWN=6,
-                // FIRE=8, GAME_A to GAME_D=9 to 12. getGameAction throws IllegalArgumentException
-                // for a code that is no key, and that case gives -1.
+                // Other codes go through the standard game actions. getGameAction throws
+                // IllegalArgumentException for a code that is no key, and that case gives -1.
                 try {
                     switch (this.getGameAction(keyCode)) {
-                        case 6: {
+                        case DOWN: {
                             return 15;
                         }
-                        case 5: {
+                        case RIGHT: {
                             return 17;
                         }
-                        case 2: {
+                        case LEFT: {
                             return 16;
                         }
-                        case 1: {
+                        case UP: {
                             return 14;
                         }
-                        case 8: {
+                        case FIRE: {
                             return 18;
                         }
-                        case 12: {
+                        case GAME_D: {
                             return 13;
                         }
-                        case 11: {
+                        case GAME_C: {
                             return 12;
                         }
-                        case 10: {
+                        case GAME_B: {
                             return 11;
                         }
-                        case 9: {
+                        case GAME_A: {
                             return 10;
                         }
                         default: {
@@ -196,7 +195,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
         this.busy = false;
     }
 
-    public abstract void drawGame(final Graphics p0);
+    public abstract void drawGame(final Graphics g);
 
     public final void refresh() {
         this.repaint();
@@ -248,10 +247,10 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
             }
             BaseCanvas.imageData = new byte[totalSize];
             int offset;
-            int readed;
+            int bytesRead;
             // read may return fewer bytes than asked for, so this loops until the block is full or
             // the stream ends.
-            for (offset = 0, readed = 0; offset < totalSize && (readed = is.read(BaseCanvas.imageData, offset, totalSize - offset)) > 0; offset += readed) {}
+            for (offset = 0, bytesRead = 0; offset < totalSize && (bytesRead = is.read(BaseCanvas.imageData, offset, totalSize - offset)) > 0; offset += bytesRead) {}
             is.close();
             // Images are decoded only on demand, by loadImage.
             for (int j = 0; j < imageCount; ++j) {
@@ -350,11 +349,10 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
     }
 
     static {
-        Font.getFont(64, 1, 16);
-        Font.getFont(32, 0, 0);
-        // These are defaults until a canvas is constructed. smallFont is the small plain monospace
-        // font.
-        BaseCanvas.smallFont = Font.getFont(32, 0, 8);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        // These are defaults until a canvas is constructed.
+        BaseCanvas.smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         BaseCanvas.screenWidth = 176;
         BaseCanvas.screenHeight = 208;
         BaseCanvas.images = null;
@@ -382,9 +380,8 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
 
     public static void drawText(final Graphics g, final String s, final int x, final int y, final int anchor, final int color) {
         g.setColor(color);
-        // Anchor bit 0x20 is Graphics.BOTTOM. Text with any other vertical anchor is moved down by
-        // baselineOffset (2 pixels).
-        if ((anchor & 0x20) != 0x0) {
+        // Text with any vertical anchor but BOTTOM is moved down by baselineOffset (2 pixels).
+        if ((anchor & Graphics.BOTTOM) != 0) {
             g.drawString(s, x, y, anchor);
         }
         else {
@@ -396,7 +393,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
      * This uses the current color.
      */
     public static void drawText(final Graphics g, final String s, final int x, final int y, final int anchor) {
-        if ((anchor & 0x20) != 0x0) {
+        if ((anchor & Graphics.BOTTOM) != 0) {
             g.drawString(s, x, y, anchor);
         }
         else {
@@ -423,16 +420,15 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
         drawText(g, s, x, y, anchor, textColor);
     }
 
-    public static void drawImage(final Graphics g, final Image img1, final int x1, final int y1, final int anchor) {
-        g.drawImage(img1, x1, y1, anchor);
+    public static void drawImage(final Graphics g, final Image img, final int x, final int y, final int anchor) {
+        g.drawImage(img, x, y, anchor);
     }
 
     public static void drawImageRegion(final Graphics g, final Image img, final int dx, final int dy, final int sx, final int sy, final int w, final int h) {
         // The clip stays set after the call, and resetClip restores the 176x208 area.
         g.setClip(dx, dy, w, h);
-        // Anchor 20 is TOP|LEFT. The image is shifted so that source point (sx, sy) lands on (dx,
-        // dy).
-        g.drawImage(img, dx - sx, dy - sy, 20);
+        // The image is shifted so that source point (sx, sy) lands on (dx, dy).
+        g.drawImage(img, dx - sx, dy - sy, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void resetClip(final Graphics g) {
