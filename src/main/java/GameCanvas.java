@@ -1092,7 +1092,7 @@ public final class GameCanvas extends BaseCanvas {
 
     public final void onPause() {
         // The sound is stopped before the paused flag is raised.
-        SoundPlayer.stop2();
+        SoundPlayer.stopCurrent();
         GameMidlet.paused = true;
     }
 

@@ -1042,7 +1042,7 @@ public final class GameThread extends Thread implements CommandListener
 					gameData.level = 0;
 
 					// Turning sound off also stops the sound, and so does the back key.
-					SoundPlayer.stop2();
+					SoundPlayer.stopCurrent();
 				}
 
 				break;
@@ -1125,7 +1125,7 @@ public final class GameThread extends Thread implements CommandListener
 				{
 					gameData.level = 0;
 
-					SoundPlayer.stop2();
+					SoundPlayer.stopCurrent();
 				}
 
 				break;
@@ -1170,7 +1170,7 @@ public final class GameThread extends Thread implements CommandListener
 			
 			gameData.level = 0;
 			
-			SoundPlayer.stop2();
+			SoundPlayer.stopCurrent();
 			
 			gameData.reader.mapKey(gameData.count);
 			

@@ -112,8 +112,8 @@ public final class SoundPlayer extends Thread // 声音播放管理
 	public final void play(int soundId, int loopCount, int volume)
 	{
 
-		// Returns before stop2, so a volume of zero or less leaves the current sound playing. Loop
-		// counts outside 1..200 become 200.
+		// Returns before stopCurrent, so a volume of zero or less leaves the current sound
+		// playing. Loop counts outside 1..200 become 200.
 		if (volume <= 0)
 		{
 			return;
@@ -130,7 +130,7 @@ public final class SoundPlayer extends Thread // 声音播放管理
 		ByteArrayInputStream data = null;
 		try
 		{
-			stop2(); // 先停止之前播放的声音，因为同时只有一个声音在播放
+			stopCurrent(); // 先停止之前播放的声音，因为同时只有一个声音在播放
 			String id = Integer.toString(soundId);
 
 			currentType = sndSegPos[soundId][0];
@@ -232,7 +232,7 @@ public final class SoundPlayer extends Thread // 声音播放管理
 	/**
 	 * Only type 2 players are stopped. current and currentType are cleared even when stop throws.
 	 */
-	public static void stop2()
+	public static void stopCurrent()
 	{
 		try
 		{
