@@ -2,10 +2,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
@@ -127,10 +124,6 @@ public final class GameState // 游戏状态管理类
 
 	public GameState()
 	{
-		Command cc = new Command("Back", Command.ITEM, 2);
-		Form f = new Form("Cannot Create", new Item[] {
-				new StringItem("Cannot Create Game Room", "")});
-
 		instance = this;
 	}
 
@@ -185,46 +178,46 @@ public final class GameState // 游戏状态管理类
 			// Sections are separated by blank lines. Section 0's first line is
 			// "targetCount|timeLimit". Section 1 holds "id|cost|power|range|speed" rows. Section 2
 			// lists names one per line. Section 3 holds "title|name,name,..." lines.
-			String as[] = StringUtil.split(StringUtil.decode(BaseCanvas.readResource("/setting.dat")), "\n\n"),
-			       as2[] = null,
-			       as3[] = StringUtil.split(as[0], "\n");
+			String sections[] = StringUtil.split(StringUtil.decode(BaseCanvas.readResource("/setting.dat")), "\n\n"),
+			       fields[] = null,
+			       lines[] = StringUtil.split(sections[0], "\n");
 
-			as2 = StringUtil.split(as3[0], "|");
-			track.targetCount = Integer.parseInt(as2[0]);
-			track.timeLimit = Integer.parseInt(as2[1]);
+			fields = StringUtil.split(lines[0], "|");
+			track.targetCount = Integer.parseInt(fields[0]);
+			track.timeLimit = Integer.parseInt(fields[1]);
 
-			as3 = StringUtil.split(as[1], "\n");
+			lines = StringUtil.split(sections[1], "\n");
 			// The last line of section 1 is not parsed, so 5 lines yield 4 units.
-			unitIds = new int[as3.length - 1];
-			unitCosts = new int[as3.length - 1];
-			unitPowers = new int[as3.length - 1];
-			unitRanges = new int[as3.length - 1];
-			unitSpeeds = new int[as3.length - 1];
-			for (int i = 0; i < as3.length - 1; i++)
+			unitIds = new int[lines.length - 1];
+			unitCosts = new int[lines.length - 1];
+			unitPowers = new int[lines.length - 1];
+			unitRanges = new int[lines.length - 1];
+			unitSpeeds = new int[lines.length - 1];
+			for (int i = 0; i < lines.length - 1; i++)
 			{
-				as2 = StringUtil.split(as3[i], "|");
-				unitIds[i] = Integer.parseInt(as2[0]);
-				unitCosts[i] = Integer.parseInt(as2[1]);
-				unitPowers[i] = Integer.parseInt(as2[2]);
-				unitRanges[i] = Integer.parseInt(as2[3]);
-				unitSpeeds[i] = Integer.parseInt(as2[4]);
+				fields = StringUtil.split(lines[i], "|");
+				unitIds[i] = Integer.parseInt(fields[0]);
+				unitCosts[i] = Integer.parseInt(fields[1]);
+				unitPowers[i] = Integer.parseInt(fields[2]);
+				unitRanges[i] = Integer.parseInt(fields[3]);
+				unitSpeeds[i] = Integer.parseInt(fields[4]);
 			}
 
-			track.names = StringUtil.split(as[2], "\n");
+			track.names = StringUtil.split(sections[2], "\n");
 
-			as3 = StringUtil.split(as[3], "\n");
-			track.titles = new String[as3.length];
-			track.patterns = new int[as3.length][];
-			for (int i = 0; i < as3.length; i++)
+			lines = StringUtil.split(sections[3], "\n");
+			track.titles = new String[lines.length];
+			track.patterns = new int[lines.length][];
+			for (int i = 0; i < lines.length; i++)
 			{
-				as2 = StringUtil.split(as3[i], "|");
-				track.titles[i] = as2[0];
-				as2 = StringUtil.split(as2[1], ",");
-				track.patterns[i] = new int[as2.length];
-				for (int j = 0; j < as2.length; j++)
+				fields = StringUtil.split(lines[i], "|");
+				track.titles[i] = fields[0];
+				fields = StringUtil.split(fields[1], ",");
+				track.patterns[i] = new int[fields.length];
+				for (int j = 0; j < fields.length; j++)
 				{
 					// An unknown name maps to index 0.
-					track.patterns[i][j] = track.indexOfName(as2[j]);
+					track.patterns[i][j] = track.indexOfName(fields[j]);
 				}
 			}
 
@@ -334,18 +327,18 @@ public final class GameState // 游戏状态管理类
 		}
 	}
 
-	private void restoreLevel(String level2)
+	private void restoreLevel(String record)
 	{
-		level = Integer.parseInt(StringUtil.split(level2, "|")[0]);
+		level = Integer.parseInt(StringUtil.split(record, "|")[0]);
 	}
 
-	private static void restoreStats(String stats2)
+	private static void restoreStats(String record)
 		throws Exception
 	{
-		String as[] = StringUtil.split(stats2, "|");
-		instance.totalHits = Integer.parseInt(as[0]);
-		instance.totalMisses = Integer.parseInt(as[1]);
-		instance.bonusHits = Integer.parseInt(as[2]);
+		String fields[] = StringUtil.split(record, "|");
+		instance.totalHits = Integer.parseInt(fields[0]);
+		instance.totalMisses = Integer.parseInt(fields[1]);
+		instance.bonusHits = Integer.parseInt(fields[2]);
 	}
 
 	private String buildLevelRecord()
