@@ -349,8 +349,6 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
     }
 
     static {
-        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
-        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         // These are defaults until a canvas is constructed.
         BaseCanvas.smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         BaseCanvas.screenWidth = 176;

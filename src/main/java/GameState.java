@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.List;
@@ -27,11 +25,6 @@ public final class GameState // 游戏状态管理类
 	               victory   = false,
 	               tutorialSeen    = false,
 	               soundOn   = false;
-
-	static
-	{
-		new Random(System.currentTimeMillis());
-	}
 
 	//音乐游戏统计
 	public int killCount = 0, hitCount = 0, missCount = 0;
