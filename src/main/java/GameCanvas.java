@@ -293,7 +293,7 @@ public final class GameCanvas extends BaseCanvas {
         drawImage(g, images[24], 117, 16, 20);
         if (session.track.level == 2) {
             // Remaining time in whole seconds. For example, a timeLimit of 60000, 100 ticks and a
-            // tickMs of 100 leave 50000 ms, shown as 0:50.
+            // tickInterval of 100 leave 50000 ms, shown as 0:50.
             int seconds = (session.track.timeLimit - session.track.ticks * session.track.tickInterval) / 1000;
             int minutes = seconds / 60;
 
@@ -546,7 +546,7 @@ public final class GameCanvas extends BaseCanvas {
         int[] ids = new int[]{22};
         reloadImages(ids);
         session.cursor = 0;
-        // Reuses menuItems from whichever screen set it last, so it must not be null when this
+        // Reuses names from whichever screen set it last, so it must not be null when this
         // screen opens.
         session.total = session.names.length - 9 + 1;
         if (session.total < 1) {

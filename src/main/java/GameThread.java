@@ -20,13 +20,13 @@ public final class GameThread extends Thread implements CommandListener
 			{
 				if(d == gameData.nickBox)
 				{
-					final String temp = gameData.nickBox.getString();
+					final String nick = gameData.nickBox.getString();
 					
 					// A nickname that is too wide is not stored. An alert shows until dismissed,
 					// then returns to the nick box for editing.
-					if(GameState.fitsNickName(temp))
+					if(GameState.fitsNickName(nick))
 					{
-						gameData.nickHolder.nickname = temp;
+						gameData.nickHolder.nickname = nick;
 						
 						GameMidlet.show(gameData.reader);
 					}
@@ -302,7 +302,7 @@ public final class GameThread extends Thread implements CommandListener
 		{
 			gameData.tickCount++;
 
-			// After 41 frames with saved set, the player becomes kind 1 and the slide reverses.
+			// After 41 frames with saved set, the track's column becomes PLAY and the slide reverses.
 			if(gameData.tickCount > 40)
 			{
 				gameData.track.column = 1;
@@ -414,7 +414,7 @@ public final class GameThread extends Thread implements CommandListener
 			
 			GameState.savedLevels[ gameData.bestScore ]++;
 			
-			// The letter at position bestScore cycles through letters and wraps at both ends.
+			// The letter at position bestScore cycles through alphabet and wraps at both ends.
 			if(GameState.savedLevels[ gameData.bestScore ] > GameState.alphabet.length - 1)
 			{
 				GameState.savedLevels[ gameData.bestScore ] = 0;
@@ -969,20 +969,20 @@ public final class GameThread extends Thread implements CommandListener
 		case 21:
 		case 18:
 		
-			int temp = 0;
+			int choice = 0;
 
-			temp = gameData.bestScore + gameData.cursor;
+			choice = gameData.bestScore + gameData.cursor;
 			
-			// Runs exactly once and fills slots[0] from the highlighted choice.
+			// Runs exactly once and fills stageIndexes[0] from the highlighted choice.
 			for(int i = 0; i < 1; i++)
 			{
-				gameData.stageIndexes[ i ] = temp;
+				gameData.stageIndexes[ i ] = choice;
 				
-				temp++;
+				choice++;
 				
-				if(temp > 0)
+				if(choice > 0)
 				{
-					temp = 0;
+					choice = 0;
 				}
 			}
 			
