@@ -124,7 +124,7 @@ public final class GameCanvas extends BaseCanvas {
 
     private void drawStatusIcons(Graphics g) {
         switch (session.track.column) {
-            case 0:
+            case NoteTrack.INIT:
                 if (!session.ended) {
                     if (session.saved && session.tickCount > 2) {
                         drawImage(g, images[35], 107, 114, 20);
@@ -133,8 +133,8 @@ public final class GameCanvas extends BaseCanvas {
                     }
                 }
                 break;
-            case 1:
-            case 2:
+            case NoteTrack.PLAY:
+            case NoteTrack.FIRST_PRESS:
                 // For kinds 1 and 2 nothing is drawn before stage 1.
                 if (session.track.step >= 1) {
                     drawImage(g, images[25], 111, 122, 20);
@@ -145,7 +145,7 @@ public final class GameCanvas extends BaseCanvas {
                     break;
                 }
                 break;
-            case 3:
+            case NoteTrack.FIRST_RELEASE:
                 drawImage(g, images[25], 111, 122, 20);
                 drawImage(g, images[28], 111, 150, 20);
                 drawImage(g, images[32], 129, 93, 20);
@@ -153,21 +153,21 @@ public final class GameCanvas extends BaseCanvas {
                 drawImage(g, images[27], 105, 130, 20);
 
                 break;
-            case 4:
+            case NoteTrack.SECOND_PRESS:
                 drawImage(g, images[25], 111, 122, 20);
                 drawImage(g, images[32], 129, 93, 20);
                 drawImage(g, images[30], 141, 116, 20);
                 drawImage(g, images[27], 105, 130, 20);
                 drawImage(g, images[29], 121, 138, 20);
                 break;
-            case 5:
+            case NoteTrack.SECOND_RELEASE:
                 drawImage(g, images[25], 111, 122, 20);
                 drawImage(g, images[32], 129, 93, 20);
                 drawImage(g, images[27], 105, 130, 20);
                 drawImage(g, images[29], 121, 138, 20);
                 drawImage(g, images[31], 134, 121, 20);
                 break;
-            case 6:
+            case NoteTrack.THIRD_PRESS:
                 drawImage(g, images[25], 111, 122, 20);
                 drawImage(g, images[27], 105, 130, 20);
                 drawImage(g, images[29], 121, 138, 20);
@@ -179,7 +179,7 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     private void drawBonusIcons(Graphics g) {
-        if (session.track.column == 1 || session.track.column == 2) {
+        if (session.track.column == NoteTrack.PLAY || session.track.column == NoteTrack.FIRST_PRESS) {
             // The thresholds stack, so stage 3 draws both images 37 and 38.
             if (session.track.step > 1) {
                 drawImage(g, images[37], 121, 137, 20);
@@ -248,7 +248,7 @@ public final class GameCanvas extends BaseCanvas {
         }
 
 
-        if (session.track.column == 0 && session.ended) {
+        if (session.track.column == NoteTrack.INIT && session.ended) {
             int pickedX = 0;
             int centerYOffset = 0;
             if (session.stageIndexes[0] == 1) {
@@ -263,7 +263,7 @@ public final class GameCanvas extends BaseCanvas {
             drawImage(g, images[18], pickedX + images[18].getWidth() / 10, centerYOffset + images[18].getHeight() / 10, 20);
         } else {
             for (i = 0; i < GameState.indexes.length; ++i) {
-                if (session.track.column == 1 || session.track.column == 6) {
+                if (session.track.column == NoteTrack.PLAY || session.track.column == NoteTrack.THIRD_PRESS) {
                     if (!session.track.pressed) {
                         // The current target blinks
                         if (i == session.track.patterns[session.track.row][session.track.step] && session.track.ticks % 4 == 0) {
@@ -291,7 +291,7 @@ public final class GameCanvas extends BaseCanvas {
 
         drawSmallNumber(g, i, 21, session.track.hits);
         drawImage(g, images[24], 117, 16, 20);
-        if (session.track.level == 2) {
+        if (session.track.level == NoteTrack.TIME) {
             // Remaining time in whole seconds. For example, a timeLimit of 60000, 100 ticks and a
             // tickInterval of 100 leave 50000 ms, shown as 0:50.
             int seconds = (session.track.timeLimit - session.track.ticks * session.track.tickInterval) / 1000;
@@ -303,15 +303,15 @@ public final class GameCanvas extends BaseCanvas {
             drawSmallNumber(g, 117, 1, minutes);
         }
 
-        if (session.track.column != 0 && !session.ended) {
+        if (session.track.column != NoteTrack.INIT && !session.ended) {
             drawImage(g, images[12], 34, 174, 20);
         }
 
         if (session.track.pressed) {
             if (!session.track.holding) {
                 switch (session.track.column) {
-                    case 2:
-                    case 4:
+                    case NoteTrack.FIRST_PRESS:
+                    case NoteTrack.SECOND_PRESS:
                         drawProgressBar(g, session.track.elapsed, session.track.lowBound, session.track.highBound);
                         // The key hint is hidden on ticks divisible by 4, so it blinks in the same
                         // phase as the target.
@@ -319,7 +319,7 @@ public final class GameCanvas extends BaseCanvas {
                             drawImageRegion(g, images[19], 24, 184, 0, 0, 20, 20);
                         }
                         break;
-                    case 6:
+                    case NoteTrack.THIRD_PRESS:
                         drawProgressBar(g, session.track.elapsed, session.track.holdLowBound, session.track.holdHighBound);
                         if (session.track.ticks % 4 != 0) {
                             drawImageRegion(g, images[19], 86, 184, 20, 0, 20, 20);
@@ -327,8 +327,8 @@ public final class GameCanvas extends BaseCanvas {
                 }
             } else {
                 switch (session.track.column) {
-                    case 3:
-                    case 5:
+                    case NoteTrack.FIRST_RELEASE:
+                    case NoteTrack.SECOND_RELEASE:
                         drawProgressBarReversed(g, session.track.elapsed, session.track.lowBound, session.track.highBound);
                         if (session.track.ticks % 4 != 0) {
                             drawImageRegion(g, images[19], 148, 184, 40, 0, 20, 20);
@@ -340,7 +340,7 @@ public final class GameCanvas extends BaseCanvas {
             }
         }
 
-        if (session.track.column == -1) {
+        if (session.track.column == NoteTrack.MISS) {
             drawImage(g, images[36], session.baseX, session.mp, 17);
         }
         resetClip(g);

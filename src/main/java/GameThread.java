@@ -176,7 +176,7 @@ public final class GameThread extends Thread implements CommandListener
 		
 		switch(gameData.track.column)
 		{
-		case 0:
+		case NoteTrack.INIT:
 			
 			if(gameData.phaseE >= 2)
 			{
@@ -189,7 +189,7 @@ public final class GameThread extends Thread implements CommandListener
 		
 			break;
 		
-		case 1:
+		case NoteTrack.PLAY:
 			
 			if(gameData.track.step > 0)
 			{
@@ -202,11 +202,11 @@ public final class GameThread extends Thread implements CommandListener
 			
 			break;
 		
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
+		case NoteTrack.FIRST_PRESS:
+		case NoteTrack.FIRST_RELEASE:
+		case NoteTrack.SECOND_PRESS:
+		case NoteTrack.SECOND_RELEASE:
+		case NoteTrack.THIRD_PRESS:
 			
 			gameData.turnCount = 1;
 			
@@ -219,7 +219,7 @@ public final class GameThread extends Thread implements CommandListener
 			break;
 		}
 
-		if(gameData.track.column != 0)
+		if(gameData.track.column != NoteTrack.INIT)
 		{
 			gameData.phaseC = gameData.track.hits % 3;
 		}
@@ -305,7 +305,7 @@ public final class GameThread extends Thread implements CommandListener
 			// After 41 frames with saved set, the track's column becomes PLAY and the slide reverses.
 			if(gameData.tickCount > 40)
 			{
-				gameData.track.column = 1;
+				gameData.track.column = NoteTrack.PLAY;
 				
 				gameData.saved = false;
 			}
@@ -896,7 +896,7 @@ public final class GameThread extends Thread implements CommandListener
 
 			case 2:
 			case 14:
-				gameData.track.onKey(0);
+				gameData.track.onKey(NoteTrack.LEFT);
 				
 				break;
 
@@ -905,25 +905,25 @@ public final class GameThread extends Thread implements CommandListener
 			case 19:
 			case 21:
 			case 23:
-				gameData.track.onKey(4);
+				gameData.track.onKey(NoteTrack.C);
 				
 				break;
 
 			case 5:
 			case 17:
-				gameData.track.onKey(3);
+				gameData.track.onKey(NoteTrack.DOWN);
 				
 				break;
 
 			case 8:
 			case 15:
-				gameData.track.onKey(1);
+				gameData.track.onKey(NoteTrack.RIGHT);
 				
 				break;
 
 			case 4:
 			case 16:
-				gameData.track.onKey(2);
+				gameData.track.onKey(NoteTrack.UP);
 				
 				break;
 

@@ -168,11 +168,8 @@ public final class NoteTrack
 	}
 
 	//点击按键
-	public final void onKey(int keyCode)
+	public final void onKey(int key)
 	{
-		//按键
-		int key = keyCode;
-
 		// Any key while in MISS only restarts the note and is not otherwise used.
 		if (column == MISS)
 		{
