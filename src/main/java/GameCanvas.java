@@ -10,7 +10,7 @@ public final class GameCanvas extends BaseCanvas {
      * Image ids that initScreen loads for the game screen. initGame and initConfirm repeat this
      * list, so a change here has to be made there too.
      */
-    public static final int[] menuKeyCodes = {
+    public static final int[] gameImageIds = {
             54, 0, 1, 2, 3, 4, 53, 13, 56, 52, 55, 50, 9, 10, 21, 5, 6, 7, 24,
             40, 41, 42, 14, 15, 44, 16, 17, 18, 45, 46, 51, 25, 26, 27, 28, 29,
             30, 31, 32, 33, 34, 35, 37, 38, 39, 12, 36, 19
@@ -792,38 +792,38 @@ public final class GameCanvas extends BaseCanvas {
 
     // Draws up to five digits from the digit strip, skipping leading zeros
     private static void drawNumber(Graphics g, int x, int y, int value) {
-        int thousands = value / 10000;
-        int hundreds = value % 10000 / 1000;
-        int tens = value % 1000 / 100;
-        int ones = value % 100 / 10;
-        int units = value % 10;
+        int tenThousands = value / 10000;
+        int thousands = value % 10000 / 1000;
+        int hundreds = value % 1000 / 100;
+        int tens = value % 100 / 10;
+        int ones = value % 10;
 
-        if (thousands > 0) {
+        if (tenThousands > 0) {
+            drawImageRegion(g, images[50], x, y, 14 * tenThousands, 0, 14, 15);
+            x = x + 14 - 2;
+        }
+
+        if (tenThousands > 0 || thousands > 0) {
             drawImageRegion(g, images[50], x, y, 14 * thousands, 0, 14, 15);
             x = x + 14 - 2;
         }
 
-        if (thousands > 0 || hundreds > 0) {
+        if (tenThousands > 0 || thousands > 0 || hundreds > 0) {
             drawImageRegion(g, images[50], x, y, 14 * hundreds, 0, 14, 15);
             x = x + 14 - 2;
         }
 
-        if (thousands > 0 || hundreds > 0 || tens > 0) {
+        if (tenThousands > 0 || thousands > 0 || hundreds > 0 || tens > 0) {
             drawImageRegion(g, images[50], x, y, 14 * tens, 0, 14, 15);
             x = x + 14 - 2;
         }
 
-        if (thousands > 0 || hundreds > 0 || tens > 0 || ones > 0) {
-            drawImageRegion(g, images[50], x, y, 14 * ones, 0, 14, 15);
-            x = x + 14 - 2;
-        }
-
         // A lone digit is nudged 4 px left.
-        if (thousands == 0 && hundreds == 0 && tens == 0 && ones == 0) {
+        if (tenThousands == 0 && thousands == 0 && hundreds == 0 && tens == 0) {
             x -= 4;
         }
 
-        drawImageRegion(g, images[50], x, y, 14 * units, 0, 14, 15);
+        drawImageRegion(g, images[50], x, y, 14 * ones, 0, 14, 15);
         resetClip(g);
     }
 
@@ -1076,10 +1076,8 @@ public final class GameCanvas extends BaseCanvas {
         }
 
         // Same ids as initGame's list. Both prepare screen 1, so the two lists must stay equal.
-        int[] keyCodes = menuKeyCodes;
-
         try {
-            reloadImages(keyCodes);
+            reloadImages(gameImageIds);
         } catch (Exception e) {
 
         }
