@@ -1,5 +1,3 @@
-import java.util.Hashtable;
-
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -13,12 +11,6 @@ public final class ScrollView
 	public static int viewHeight = 208;
 	public static int   smoothY      = 0;
 
-	static
-	{
-		new Hashtable();
-		new Hashtable();
-	}
-
 	private ScrollView()
 	{
 	}
@@ -31,14 +23,14 @@ public final class ScrollView
 		viewHeight = height;
 	}
 
-	public static void drawList(Graphics g, String[] list, int startIndex, int linerHeight, int aliment, int[] bkgColors)
+	public static void drawList(Graphics g, String[] list, int startIndex, int lineHeight, int anchor, int[] bkgColors)
 	{	
 		// 208 / 20 gives 10 visible lines.
-		int visableLines = viewHeight / linerHeight;
+		int visibleLines = viewHeight / lineHeight;
 		int currentY = originY;
-		int maxIndex = Math.min(startIndex + visableLines, list.length);
+		int maxIndex = Math.min(startIndex + visibleLines, list.length);
 
-		int until = startIndex + visableLines;
+		int until = startIndex + visibleLines;
 
 		int oldColor = g.getColor();
 		int bkgColorLength = 0;
@@ -47,7 +39,7 @@ public final class ScrollView
 			bkgColorLength = bkgColors.length;
 		}
 		// Centers text in the row: a 20 px row and a 14 px font give 3.
-		int lineOffset = (linerHeight - BaseCanvas.fontHeight(g.getFont())) >> 1;
+		int lineOffset = (lineHeight - BaseCanvas.fontHeight(g.getFont())) >> 1;
 
 		// Loops over all visible rows, so stripes fill rows past the list end while text stops at
 		// maxIndex.
@@ -58,7 +50,7 @@ public final class ScrollView
 				// Colors cycle by list index, so stripes move with their rows when scrolling.
 				g.setColor(bkgColors[i % bkgColorLength]);
 
-				BaseCanvas.fillRect(g, originX, currentY, viewWidth, linerHeight);
+				BaseCanvas.fillRect(g, originX, currentY, viewWidth, lineHeight);
 
 				g.setColor(oldColor);
 			}
@@ -67,14 +59,14 @@ public final class ScrollView
 
 			{
 				BaseCanvas.drawText(g, list[i],
-				               originX, currentY + lineOffset, aliment);
+				               originX, currentY + lineOffset, anchor);
 			}
 
-			currentY += linerHeight;
+			currentY += lineHeight;
 		}
 	}
 
-	public static void drawScrollBar(Graphics g, int totalLines, int currentIndex, int linerHeight,
+	public static void drawScrollBar(Graphics g, int totalLines, int currentIndex, int lineHeight,
 	                                 int trackFF,
 	                                 int trackLine,
 	                                 int scKnobFF,
@@ -82,13 +74,13 @@ public final class ScrollView
 	                                 boolean cache,
 	                                 int maxHeight)
 	{
-		drawScrollBarWithMargin(g, totalLines, currentIndex, linerHeight,
+		drawScrollBarWithMargin(g, totalLines, currentIndex, lineHeight,
 		                        trackFF, trackLine,
 		                        scKnobFF, scKnobLine,
 		                        cache, maxHeight, 1);
 	}
 
-	private static void drawScrollBarWithMargin(Graphics g, int totalLines, int currentIndex, int linerHeight,
+	private static void drawScrollBarWithMargin(Graphics g, int totalLines, int currentIndex, int lineHeight,
 	                                            int trackFF,
 	                                            int trackLine,
 	                                            int scKnobFF,
@@ -97,9 +89,9 @@ public final class ScrollView
 	                                            int maxHeight,
 	                                            int paddingY)
 	{
-		int visableLines = viewHeight / linerHeight;
+		int visibleLines = viewHeight / lineHeight;
 		// No bar is drawn when every line fits.
-		if (totalLines <= visableLines)
+		if (totalLines <= visibleLines)
 		{
 			return;
 		}
@@ -116,7 +108,7 @@ public final class ScrollView
 		}
 
 
-		int hiddenLines = totalLines - visableLines;
+		int hiddenLines = totalLines - visibleLines;
 
 		int ys = originY + paddingY;
 
